@@ -1,0 +1,150 @@
+package com.altetro.bugsdefense.tower;
+
+import com.altetro.bugsdefense.GameLevel;
+import com.altetro.bugsdefense.LevelData;
+import com.altetro.bugsdefense.Minion;
+import com.altetro.bugsdefense.MinionManager;
+import com.altetro.bugsdefense.SoundManager;
+import com.altetro.engine.DrawQueue;
+import com.altetro.engine.Transformation;
+
+public class Tower_Slow extends Tower {
+
+	boolean m_DrawEffect;
+	float	m_effectlength;
+	int mode;
+	public int light_id;
+	Tower_Slow(TowerDNA dna, float x, float y) {
+		super(dna, x,y);
+		light_id = GameLevel.m_minionmanager.AddLight(x,y,dna.range);
+		GameLevel.m_minionmanager.setLightVisible(light_id,false);
+		// Game mode 4 starts the tower in action 14, otherwise 12; Action sets the mode and light,
+		// so the light stays hidden unless action 14 runs.
+		Action(LevelData.instance.getGameMode()==4 ? 14 : 12);
+	}
+	
+	@Override
+	void Update(float ms, MinionManager kMinionManager) {
+		// The effect timer is reduced by the elapsed time and clamped at zero, so drawToQueue
+		// stops drawing the effect once it runs out.
+		m_effectlength -= ms;
+		if ( m_effectlength < 0.0f) {
+			m_effectlength = 0.0f;
+		}
+		
+		
+		// Counts update calls rather than ms, so firerate is a number of updates between fires.
+		firedelay += 1.0f;
+		if ( firedelay >= m_dna.firerate ) {
+			if ( mode == 12 ) {
+				Transformation root = m_mesh.GetRootTransformation();
+				for ( int j=0;j< kMinionManager.m_MinionsQueue.size; ++j ) {
+					Minion minion = kMinionManager.m_MinionsQueue.get(j);
+					if ( minion.isValid()) {
+						// This is a squared distance; it is passed with the range and the minion's
+						// radius.
+						float r2 = Transformation.DistanceToSq(root, minion.m_spinpos);
+						if ( isInRange(r2, m_dna.range, minion.mDNA.radius)) {
+							minion.ApplySpeedScale(0.5f);
+							m_DrawEffect = true;
+							
+							addScore(1);
+						}
+					}
+				}
+				// chill sentry towers within range
+				for ( int j=0;j< GameLevel.m_TowerManager.m_towers.size; ++j ) {
+					Tower tower = GameLevel.m_TowerManager.m_towers.get(j);
+					// The cast below needs every tower of base type 6 to be a Tower_Sentry,
+					// otherwise it throws.
+					if ( tower.m_dna.getBaseType() == 6 ) {
+						
+						float r2 = Transformation.DistanceToSq(tower.m_mesh.GetRootTransformation(), root);
+						if ( r2 < m_dna.range*m_dna.range ) {
+							((Tower_Sentry)tower).Chill();
+							m_DrawEffect = true;
+						}
+					}
+				}
+			} else if ( mode == 14 ) {
+				addScore(1);
+				m_DrawEffect = true;
+				
+			}
+			
+			// m_DrawEffect is cleared only in drawToQueue, so the timer and sound repeat on each
+			// fire until the effect has been drawn.
+			firedelay = 0.0f;
+			if ( m_DrawEffect ) {
+				m_effectlength = 0.3f;
+				if ( s_CanTowerDoNoise ) {
+					SoundManager.Play(9);
+				}
+			
+			}
+			
+		}
+		
+
+
+	}
+
+	boolean CanHandleStrategy(int strategy) {
+		return false;
+	}
+	
+	/**
+	 * Returns -1 for the currently active mode, 1 when the action is offered and 0 otherwise; in
+	 * game mode 4, actions 12 and 14 are always 1.
+	 */
+	@Override
+	public int GetActionStatus(int action) {
+		int status = 0;
+		if ( action == 2 || action == 3 || action == 4 || action == 5 || action == 6 ) {
+			// these actions are not available for this tower
+		} else if ( action == 12 ) {
+			status = 4 == LevelData.instance.getGameMode() ? 1 : mLevel != 0 ? (mode == 12 ? -1 : 1) : 0;
+		} else if ( action == 13 ) {
+			status = mLevel!=0 ? (mode == 13 ? -1 : 1) : 0;
+		} else if ( action == 14 ) {
+			status = 4 == LevelData.instance.getGameMode() ? 1 : 0;
+		} else {
+			status = super.GetActionStatus(action);
+		}
+		return status;
+	}
+	
+	@Override
+	public void drawToQueue(DrawQueue queue) {
+		if (m_effectlength > 0.0f) {
+			// Goes from 1.0 at a fresh effect (0.3) to 1.3 as the timer reaches zero.
+			m_mesh.skeleton.get(1).local.cos_angle = 1.3f - m_effectlength;
+			queue.add(m_mesh.skeleton.get(0).depth,m_mesh.sprites.get(1));
+			m_DrawEffect = false;
+		}
+		queue.add(m_mesh.skeleton.get(1).depth,m_mesh.sprites.get(0));
+	}
+	
+	@Override
+	public boolean Action(int action) {
+		if ( action == 0 ) {
+			GameLevel.m_minionmanager.RemoveLight(light_id);
+		} else if ( action == 12 ) {
+			mode = 12;
+			m_mesh.sprites.get(1).SetColor(Float.intBitsToFloat(0xFEFF0000));
+			GameLevel.m_minionmanager.setLightVisible(light_id,false);
+		} else if ( action == 13 ) {
+			mode = 13;
+			m_mesh.sprites.get(1).SetColor(Float.intBitsToFloat(0xFE0000FF));
+			GameLevel.m_minionmanager.setLightVisible(light_id,false);
+		} else if ( action == 14 ) {
+			mode = 14;
+			m_mesh.sprites.get(1).SetColor(Float.intBitsToFloat(0xFEFFFFFF));
+			GameLevel.m_minionmanager.setLightVisible(light_id,true);
+		}
+		// Every action, including the ones handled above and action 0, is still passed to the base
+		// class.
+		return super.Action(action);
+	}
+
+}
