@@ -65,7 +65,7 @@ public final class SaveGame
 
 	public String getJSON(JsonWriter.OutputType outputType)
 	{
-		JsonValue data = new JsonValue(JsonValue.ValueType.object);
+		JsonObject data = new JsonObject();
 
 		ObjectMap.Keys<String> keys = m_data.keys();
 		while (keys.hasNext())
@@ -85,6 +85,33 @@ public final class SaveGame
 		data.addChild(extra1);
 		// Newlines are replaced by spaces so the result is a single line.
 		return data.prettyPrint(outputType, 0).replace('\n', ' ');
+	}
+
+	/**
+	 * An object value that can append children; libGDX 0.9.9's JsonValue has no addChild, only the
+	 * public child, next, prev and size fields.
+	 */
+	static final class JsonObject extends JsonValue
+	{
+		JsonObject()
+		{
+			super(JsonValue.ValueType.object);
+		}
+
+		void addChild(JsonValue value)
+		{
+			if (child == null)
+				child = value;
+			else
+			{
+				JsonValue last = child;
+				while (last.next != null)
+					last = last.next;
+				last.next = value;
+				value.prev = last;
+			}
+			size++;
+		}
 	}
 
 	public static boolean Save(String name, String data)
