@@ -442,6 +442,7 @@ public class BugsDefense implements ApplicationListener
 
 	public void setWaitScreen(boolean b) 
 	{
+		SwitchTo( b ? SCREEN_WAIT : SCREEN_MENU_BEGIN );
 	}
 
 	public static boolean buyButtonEnabled = false;

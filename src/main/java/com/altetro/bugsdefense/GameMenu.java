@@ -276,6 +276,19 @@ final public class GameMenu {
 		};
         m_panel.add(btn5);
         
+        //encyclopedia
+        GUIButton btnpedia = new GUIButton(spriteloader.get("button_pedia"),0.1f,0.55f,0.1f,0.1f,"PEDIA", fontMgr);
+        btnpedia.clickListener=new GUIButton.EventListener() {
+			
+			@Override
+			public void handle() {
+				BugsDefense.trackEvent("menu", "click", "", 19);
+				SoundManager.Play(2);
+				BugsDefense.SwitchTo(16);
+			}
+		};
+        m_panel.add(btnpedia);
+        
         Transformation pos=btn5.m_mesh.GetRootTransformation();
         scorescale=2;
         msg_login=new FontStream(fontMgr,

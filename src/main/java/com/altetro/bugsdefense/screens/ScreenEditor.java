@@ -528,7 +528,7 @@ public class ScreenEditor {
                 }else{
                 	first = last;
                 	last = first+1;
-                    while (last < len && this.marked[last] == MARKED) last++;
+                    while (last < len && this.marked[last] != MARKED) last++;
                     if (last == len) break;
                 }
             }
