@@ -93,6 +93,8 @@ public class BugsDefense implements ApplicationListener
 		s_RequestHandler=handler;
 		
 		m_localUser = new User(); 
+		// The counters are written per id by User.Inc, so they are read back as incremental keys.
+		m_localUser.incrementals.addAll( new String[] { Const.SAVEGAME_PLAYS, Const.SAVEGAME_MENUKILLS, Const.TOTAL_GOLD, Const.TOTAL_KILLS } );
 		newRemoteUser("");
 
 		m_currentUser = m_localUser;

@@ -377,6 +377,8 @@ public class LevelData {
 		// A zero reward shows no label and plays no sound.
 		if( gold == 0 ) return;
 		SetGold(GetGold()+gold);
+		// Gold earned on built-in levels feeds the total read for the gold badges.
+		if ( m_data.m_buildin ) BugsDefense.m_currentUser.Inc( Const.TOTAL_GOLD, gold );
 		if ( dotxt ) {
 			SpellLabel label_params = new SpellLabel(BugsDefense.getFontManager(),"+"+gold,x,y,Color.YELLOW.toFloatBits());
 			label_params.decay = 0.33f;
