@@ -8,17 +8,17 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /** Acts in a running level through the calls GameLoop.Tick makes for a touch and a release. */
-final class Play
+public final class Play
 {
-	final GameLoop loop;
+	public final GameLoop loop;
 
-	Play(GameLoop loop)
+	public Play(GameLoop loop)
 	{
 		this.loop = loop;
 	}
 
 	/** A finger on the field: the selection point follows it, as Tick does while touched. */
-	void touch(final float x, final float y) throws Exception
+	public void touch(final float x, final float y) throws Exception
 	{
 		GameRunner.run(new GameRunner.Action() {
 			public void run()
@@ -32,7 +32,7 @@ final class Play
 	}
 
 	/** Press and release on button i of a panel, as Tick's press and release branches do. */
-	void click(final GUIPanel panel, final int i) throws Exception
+	public void click(final GUIPanel panel, final int i) throws Exception
 	{
 		GameRunner.run(new GameRunner.Action() {
 			public void run() throws Exception
@@ -52,9 +52,11 @@ final class Play
 	}
 
 	/** Builds builder button i at (x, y); returns the tower built there, or null. */
-	Tower build(float x, float y, int i) throws Exception
+	public Tower build(float x, float y, int i) throws Exception
 	{
 		touch(x, y);
+		if (!loop.m_panelbuilder.visible)
+			return null;
 		final int before = towers();
 		click(loop.m_panelbuilder, i);
 		return GameRunner.call(new Callable<Tower>() {
@@ -66,7 +68,7 @@ final class Play
 		});
 	}
 
-	int towers() throws Exception
+	public int towers() throws Exception
 	{
 		return GameRunner.call(new Callable<Integer>() {
 			public Integer call() { return GameLevel.m_TowerManager.m_towers.size; }
@@ -74,7 +76,7 @@ final class Play
 	}
 
 	/** A point of free ground whose distance from the road lies in [min, max]. */
-	float[] ground(final float min, final float max) throws Exception
+	public float[] ground(final float min, final float max) throws Exception
 	{
 		return GameRunner.call(new Callable<float[]>() {
 			public float[] call()
@@ -102,22 +104,22 @@ final class Play
 		return true;
 	}
 
-	void gold(final int gold) throws Exception
+	public void gold(final int gold) throws Exception
 	{
 		GameRunner.run(new GameRunner.Action() { public void run() { LevelData.instance.SetGold(gold); } });
 	}
 
-	int gold() throws Exception
+	public int gold() throws Exception
 	{
 		return GameRunner.call(new Callable<Integer>() { public Integer call() { return LevelData.instance.GetGold(); } });
 	}
 
-	void speed(final int gear) throws Exception
+	public void speed(final int gear) throws Exception
 	{
 		GameRunner.run(new GameRunner.Action() { public void run() { loop.PanelTimeOnClick(gear); } });
 	}
 
-	Minion minion() throws Exception
+	public Minion minion() throws Exception
 	{
 		GameRunner.waitFor("a bug", 60, new Callable<Boolean>() {
 			public Boolean call() { return first() != null; }

@@ -1,0 +1,129 @@
+package com.altetro.bugsdefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.altetro.bugsdefense.tower.Tower;
+import com.altetro.engine.PathLinear;
+import com.badlogic.gdx.utils.Array;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** Job 4g: the modes' wave lists, the AI director, Night's lights and Infinity's endless waves. */
+public class ModesTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		GameRunner.start();
+		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
+		GameRunner.run(new GameRunner.Action() { public void run() { BugsDefense.Unlock(); } });
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		GameRunner.stop();
+	}
+
+	@Test
+	public void hardNormalEasyAndNightPlayTheLevelsOwnWaveLists() throws Exception
+	{
+		int[][] modes = { { LevelData.LEVEL_HARD, 0 }, { LevelData.LEVEL_NORMAL, 1 }, { LevelData.LEVEL_EASY, 2 }, { LevelData.LEVEL_NIGHT, 1 } };
+		for (final int[] m : modes)
+		{
+			GameRunner.play(3, m[0]);
+			GameRunner.run(new GameRunner.Action() {
+				public void run()
+				{
+					LevelData.LevelInfo info = LevelData.instance.m_data;
+					Array<Spawner.Wave[]> def = GameLevel.findWaveDefinition(info.m_waves[m[1]]).m_data;
+					assertEquals(def.size, info.m_wave.size);
+					assertSame(def.get(0), info.m_wave.get(0));
+				}
+			});
+		}
+	}
+
+	@Test
+	public void anEmptyWaveIsMadeByTheDirectorWithTheBossOnTheLastWave() throws Exception
+	{
+		GameRunner.play(0, LevelData.LEVEL_NORMAL);
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				Spawner spawner = GameLevel.m_Spawner;
+				Array<Spawner.Wave[]> waves = LevelData.instance.m_data.m_wave;
+				assertEquals(0, waves.get(waves.size - 1).length);
+				while (spawner.m_WaveNumber < waves.size - 1)
+					spawner.NextWave();
+				Spawner.Wave[] last = waves.get(waves.size - 1);
+				assertTrue(last.length > 0);
+				boolean boss = false;
+				for (Spawner.Wave w : last)
+					boss |= w.type == spawner.getBoss(LevelData.LEVEL_NORMAL);
+				assertTrue(boss);
+				assertEquals(25.0f * (last.length - 1) / last.length, last[last.length - 1].spawnat, 1e-4);
+				assertFalse(spawner.IsGameOver());
+				spawner.NextWave();
+				assertTrue(spawner.IsGameOver());
+			}
+		});
+	}
+
+	@Test
+	public void infinityMakesWavesWithoutEnd() throws Exception
+	{
+		GameRunner.play(0, LevelData.LEVEL_INFINITY);
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				Spawner spawner = GameLevel.m_Spawner;
+				for (int i = 0; i < 10; i++)
+				{
+					assertEquals(spawner.m_WaveNumber + 1, LevelData.instance.m_data.m_wave.size);
+					assertTrue(LevelData.instance.m_data.m_wave.get(spawner.m_WaveNumber).length > 0);
+					spawner.NextWave();
+				}
+				assertFalse(spawner.IsGameOver());
+			}
+		});
+	}
+
+	@Test
+	public void nightLightsTheBaseGlowingBugsAndSlowTowersOnly() throws Exception
+	{
+		Play p = new Play(GameRunner.play(0, LevelData.LEVEL_NIGHT));
+		p.gold(1000);
+		float[] g = p.ground(0.1f, 1);
+		final Tower slow = p.build(g[0], g[1], 5);
+		assertNotNull(slow);
+		assertEquals(1, slow.GetActionStatus(Tower.ACTION_MODE_LIGHT));
+		final float x = g[0], y = g[1];
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				MinionManager mm = GameLevel.m_minionmanager;
+				Spawner.MinionDNA ant = GameLevel.m_Spawner.FindDNAByName("ant");
+				Spawner.MinionDNA firefly = GameLevel.m_Spawner.FindDNAByName("firefly");
+				Minion dark = new Minion(new PathLinear(new float[] { 1.6f, 0.05f, 1.61f, 0.05f }), ant, ant.sheet);
+				Minion lit = new Minion(new PathLinear(new float[] { x + 0.05f, y, x + 0.06f, y }), ant, ant.sheet);
+				Minion glowing = new Minion(new PathLinear(new float[] { 0.02f, 0.98f, 0.03f, 0.98f }), firefly, firefly.sheet);
+				glowing.Update(0.01f);
+				assertFalse(mm.isMinionTargetable(dark));
+				assertTrue(mm.isMinionTargetable(lit));
+				assertTrue(mm.isMinionTargetable(glowing));
+			}
+		});
+		GameRunner.frames(3);
+		assertTrue(GameRunner.call(new Callable<Boolean>() {
+			public Boolean call() { return GameLevel.m_minionmanager.m_Lights.size >= 2; }
+		}));
+	}
+}
