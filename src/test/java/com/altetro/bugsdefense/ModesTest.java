@@ -126,4 +126,65 @@ public class ModesTest
 			public Boolean call() { return GameLevel.m_minionmanager.m_Lights.size >= 2; }
 		}));
 	}
+
+	@Test
+	public void wavesSpawnAtTheirDelaysAndTheNextFollowsTwentySecondsAfterTheLastBug() throws Exception
+	{
+		GameRunner.play(0, LevelData.LEVEL_EASY);
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				Spawner.Wave[] first = GameLevel.findWaveDefinition("waves_easy.json").m_data.get(0);
+				for (int i = 0; i < first.length; i++)
+					assertEquals(1.5f * i, first[i].spawnat, 1e-5);
+				Spawner spawner = new Spawner(GameLevel.spawner_json);
+				spawner.SetPath(LevelData.instance.m_data.m_paths);
+				spawner.NextWave();
+				MinionManager mm = new MinionManager();
+				assertEquals(1 + 1.5f * (first.length - 1) / Spawner.TIME_BETWEEN_WAVES, spawner.getTime(), 1e-5);
+				spawner.Update(0.1f, mm);
+				assertEquals(1, mm.m_MinionsQueue.size);
+				spawner.Update(1.3f, mm);
+				assertEquals("the next bug waits for its delay", 1, mm.m_MinionsQueue.size);
+				spawner.Update(0.2f, mm);
+				assertEquals(2, mm.m_MinionsQueue.size);
+				for (int i = 0; i < 200; i++)
+					spawner.Update(0.1f, mm);
+				assertEquals(first.length, mm.m_MinionsQueue.size);
+				assertEquals(0, spawner.m_WaveNumber);
+				for (int i = 0; i < 50; i++)
+					spawner.Update(0.1f, mm);
+				assertEquals("the next wave follows 20 s after the last bug", 1, spawner.m_WaveNumber);
+				assertFalse(spawner.canSendNextWave());
+			}
+		});
+	}
+
+	@Test
+	public void theDirectorSpendsItsGrowingBudgetOnKindsOfTheMode() throws Exception
+	{
+		GameRunner.play(0, LevelData.LEVEL_INFINITY);
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				Spawner spawner = GameLevel.m_Spawner;
+				assertTrue(spawner.m_AIBudget <= LevelData.gameplaymodes[LevelData.LEVEL_INFINITY].mInitialAIBudget);
+				for (int wave = 1; wave < 6; wave++)
+				{
+					int budget = spawner.m_AIBudget + wave * LevelData.gameplaymodes[LevelData.LEVEL_INFINITY].mAIBudgetMultiplier;
+					spawner.NextWave();
+					Spawner.Wave[] w = LevelData.instance.m_data.m_wave.get(wave);
+					int spent = 0;
+					for (Spawner.Wave e : w)
+					{
+						Spawner.MinionDNA dna = spawner.m_archetypes.get(e.type);
+						assertTrue(dna.m_name, dna.canSpawn(LevelData.LEVEL_INFINITY));
+						spent += dna.getCost();
+					}
+					assertTrue(w.length >= 1 && w.length <= 20);
+					assertEquals(budget - spent, spawner.m_AIBudget);
+				}
+			}
+		});
+	}
 }
