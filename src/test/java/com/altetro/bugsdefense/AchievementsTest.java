@@ -12,29 +12,14 @@ import com.altetro.bugsdefense.ui.GuiAchievement;
 import com.altetro.engine.FontStream;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Job 6 (achievements) and job 7 (credits). */
-public class AchievementsTest
+public class AchievementsTest extends InGame
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		GameRunner.start();
-		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		GameRunner.stop();
-	}
-
 	static Object field(Object o, Class<?> c, String name) throws Exception
 	{
 		Field f = c.getDeclaredField(name);

@@ -6,29 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.altetro.bugsdefense.screens.ScreenAchievement;
 import com.altetro.engine.SaveGame;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** Job 5: a win saves the record and opens the next level; a loss shows game over. */
-public class GameOverTest
+public class GameOverTest extends InGame
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		GameRunner.start();
-		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		GameRunner.stop();
-	}
-
 	static void clearAllWaves() throws Exception
 	{
 		GameRunner.run(new GameRunner.Action() {

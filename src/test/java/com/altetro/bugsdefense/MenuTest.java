@@ -7,30 +7,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.altetro.engine.GUIButton;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
 /** Job 3: the main menu's level choice, mode buttons, bugs, sound and screen buttons. */
-public class MenuTest
+public class MenuTest extends InGame
 {
 	static final int NIGHT = 0, INFINITY = 1, HARD = 2, NORMAL = 3, SOUND = 5, TROPHY = 6, CREDITS = 7,
 			PREV = 8, LOCK = 9, NEXT = 11, EDITOR = 12, PEDIA = 14;
 	static GameMenu menu;
 
 	@BeforeClass
-	public static void start() throws Exception
+	public static void menu()
 	{
-		menu = GameRunner.start().gamemenu;
-		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		GameRunner.stop();
+		menu = GameRunner.game.gamemenu;
 	}
 
 	static GUIButton button(int i)

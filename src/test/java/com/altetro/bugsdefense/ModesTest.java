@@ -9,27 +9,18 @@ import static org.junit.Assert.assertTrue;
 import com.altetro.bugsdefense.tower.Tower;
 import com.altetro.engine.PathLinear;
 import com.badlogic.gdx.utils.Array;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
 /** Job 4g: the modes' wave lists, the AI director, Night's lights and Infinity's endless waves. */
-public class ModesTest
+public class ModesTest extends InGame
 {
 	@BeforeClass
-	public static void start() throws Exception
+	public static void unlock() throws Exception
 	{
-		GameRunner.start();
-		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
 		GameRunner.run(new GameRunner.Action() { public void run() { BugsDefense.Unlock(); } });
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		GameRunner.stop();
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.altetro.bugsdefense.tower.Tower;
 import com.altetro.engine.GUIButton;
 import com.altetro.engine.Transformation;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -19,24 +17,11 @@ import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 /** Job 4 (play a level) and job 13 (ads and tracked events). */
-public class PlayTest
+public class PlayTest extends InGame
 {
 	static final int CANNON = 0;
 	GameLoop loop;
 	Play p;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		GameRunner.start();
-		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		GameRunner.stop();
-	}
 
 	void play() throws Exception
 	{

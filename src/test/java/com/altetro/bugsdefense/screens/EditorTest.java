@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.altetro.bugsdefense.BugsDefense;
 import com.altetro.bugsdefense.GameLevel;
 import com.altetro.bugsdefense.GameRunner;
+import com.altetro.bugsdefense.InGame;
 import com.altetro.bugsdefense.LevelData;
 import com.altetro.engine.Algebra;
 import com.altetro.engine.Path;
 import com.altetro.engine.PathLinear;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,26 +20,18 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Job 8: strokes drawn with the mouse in the level editor, and the custom level they make. */
-public class EditorTest
+public class EditorTest extends InGame
 {
 	static ScreenEditor editor;
 	static GameRunner.Mouse mouse;
 
 	@BeforeClass
-	public static void start() throws Exception
+	public static void editor() throws Exception
 	{
-		GameRunner.start();
-		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
 		Field f = BugsDefense.class.getDeclaredField("screen_editor");
 		f.setAccessible(true);
 		editor = (ScreenEditor) f.get(GameRunner.game);
 		mouse = new GameRunner.Mouse();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		GameRunner.stop();
 	}
 
 	static void enter() throws Exception

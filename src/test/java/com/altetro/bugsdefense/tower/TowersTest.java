@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.altetro.bugsdefense.BugsDefense;
 import com.altetro.bugsdefense.GameLevel;
 import com.altetro.bugsdefense.GameRunner;
+import com.altetro.bugsdefense.InGame;
 import com.altetro.bugsdefense.LevelData;
 import com.altetro.bugsdefense.Minion;
 import com.altetro.bugsdefense.MinionManager;
@@ -17,28 +18,13 @@ import com.altetro.bugsdefense.Spawner;
 import com.altetro.bugsdefense.screens.ScreenAchievement;
 import com.altetro.engine.PathLinear;
 import com.altetro.engine.Transformation;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
 /** Job 4b: every tower kind fights; and the targeting rules the towers rest on. */
-public class TowersTest
+public class TowersTest extends InGame
 {
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		GameRunner.start();
-		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		GameRunner.stop();
-	}
-
 	@Test
 	public void everyKindFightsSentriesOverheatSlowTowersChillThemAndKillsPay() throws Exception
 	{
