@@ -51,6 +51,12 @@ public final class Play
 		});
 	}
 
+	/** A tap on action button a of the selected tower's panel. */
+	public void action(int a) throws Exception
+	{
+		click(loop.paneltower, a);
+	}
+
 	/** Builds builder button i at (x, y); returns the tower built there, or null. */
 	public Tower build(float x, float y, int i) throws Exception
 	{

@@ -106,4 +106,42 @@ public class TowersTest extends InGame
 			}
 		});
 	}
+
+	@Test
+	public void thePanelTurnsAndPacesAFlyingPlaneAndSwitchesAnUpgradedSlowTowersMode() throws Exception
+	{
+		final Play p = new Play(GameRunner.play(0, LevelData.LEVEL_NORMAL));
+		p.gold(100000);
+		final float[] g = p.ground(0.15f, 1);
+		final Tower_Plane plane = (Tower_Plane) p.build(g[0], g[1], 3);
+		assertEquals("no turn while taking off", -1, plane.GetActionStatus(Tower.ACTION_SWITCH_DIRECTION));
+		p.speed(3);
+		GameRunner.waitFor("the plane to fly", 30, new Callable<Boolean>() {
+			public Boolean call() { return plane.mode == Tower_Plane.MODE_FLY_CW; }
+		});
+		p.speed(0);
+		p.touch(g[0], g[1]);
+		p.action(Tower.ACTION_SPEED_DEC);
+		assertEquals(0.5f, plane.m_desired_v, 0);
+		p.action(Tower.ACTION_SPEED_INC);
+		assertEquals(1, plane.m_desired_v, 0);
+		p.action(Tower.ACTION_SWITCH_DIRECTION);
+		assertEquals(Tower_Plane.MODE_LAND_CW, plane.mode);
+
+		final float[] h = p.ground(0.15f, 1);
+		final Tower_Slow slow = (Tower_Slow) p.build(h[0], h[1], 5);
+		assertEquals(0, slow.GetActionStatus(Tower.ACTION_MODE_POWER));
+		GameRunner.run(new GameRunner.Action() { public void run() { slow.addScore(slow.m_dna.m_level); } });
+		p.touch(h[0], h[1]);
+		GameRunner.frames(2);
+		p.action(Tower.ACTION_UPGRADE);
+		p.touch(h[0], h[1]);
+		GameRunner.frames(2);
+		p.action(Tower.ACTION_MODE_POWER);
+		assertEquals(Tower.ACTION_MODE_POWER, slow.mode);
+		p.touch(h[0], h[1]);
+		GameRunner.frames(2);
+		p.action(Tower.ACTION_MODE_SLOW);
+		assertEquals(Tower.ACTION_MODE_SLOW, slow.mode);
+	}
 }
