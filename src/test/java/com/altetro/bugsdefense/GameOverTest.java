@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.altetro.bugsdefense.screens.ScreenAchievement;
-import com.altetro.engine.SaveGame;
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** Job 5: a win saves the record and opens the next level; a loss shows game over. */
 public class GameOverTest extends InGame
@@ -27,13 +24,6 @@ public class GameOverTest extends InGame
 		});
 	}
 
-	static SaveGame saved() throws Exception
-	{
-		SaveGame save = new SaveGame();
-		save.fromString(new String(Files.readAllBytes(new File("local.json").toPath()), "UTF-8"));
-		return save;
-	}
-
 	@Test
 	public void aNormalWinSavesTheRecordAndStarsAndUnlocksTheNextLevel() throws Exception
 	{
@@ -46,8 +36,8 @@ public class GameOverTest extends InGame
 		assertTrue(GameLevel.isUnlocked(1, LevelData.LEVEL_NORMAL));
 		int score = BugsDefense.m_currentUser.GetInt("L.reference.mode1.H", 0);
 		assertEquals(LevelData.getScore(1, LevelData.instance.m_score, 20), score);
-		assertEquals(score, saved().GetInt("L.reference.mode1.H", 0));
-		assertEquals(1, saved().GetInt("L.sandbox.U", 0));
+		assertEquals(score, GameRunner.savedLocally().GetInt("L.reference.mode1.H", 0));
+		assertEquals(1, GameRunner.savedLocally().GetInt("L.sandbox.U", 0));
 		assertTrue(ScreenAchievement.Instance().isAchieved(ScreenAchievement.ID_VICTORY));
 		over.m_panel.buttons.get(0).OnClick();
 		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
@@ -85,6 +75,6 @@ public class GameOverTest extends InGame
 		GameRunner.waitForScreen(BugsDefense.SCREEN_GAMEOVER);
 		assertFalse(GameRunner.game.gameover.m_won);
 		assertEquals(5, BugsDefense.m_currentUser.GetInt("L.reference.mode3.H", 0));
-		assertEquals(5, saved().GetInt("L.reference.mode3.H", 0));
+		assertEquals(5, GameRunner.savedLocally().GetInt("L.reference.mode3.H", 0));
 	}
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.altetro.bugsdefense.desktop.DesktopLauncher;
 import com.altetro.engine.GUIButton;
+import com.altetro.engine.SaveGame;
 import com.altetro.engine.Transformation;
 import org.junit.Assume;
 import org.lwjgl.opengl.Display;
@@ -92,6 +93,16 @@ public final class GameRunner
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(30);
 		}
+	}
+
+	/** The progress written to local.json in the working directory. */
+	public static SaveGame savedLocally() throws Exception
+	{
+		SaveGame save = new SaveGame();
+		File file = new File("local.json");
+		if (file.exists())
+			save.fromString(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+		return save;
 	}
 
 	public static void frames(int n) throws Exception

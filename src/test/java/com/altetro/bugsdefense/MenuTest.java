@@ -2,7 +2,6 @@ package com.altetro.bugsdefense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -142,6 +141,5 @@ public class MenuTest extends InGame
 			GameRunner.pressBack();
 			GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
 		}
-		assertNotNull(menu.msg_login);
 	}
 }

@@ -69,25 +69,6 @@ public class ModesTest extends InGame
 	}
 
 	@Test
-	public void infinityMakesWavesWithoutEnd() throws Exception
-	{
-		GameRunner.play(0, LevelData.LEVEL_INFINITY);
-		GameRunner.run(new GameRunner.Action() {
-			public void run()
-			{
-				Spawner spawner = GameLevel.m_Spawner;
-				for (int i = 0; i < 10; i++)
-				{
-					assertEquals(spawner.m_WaveNumber + 1, LevelData.instance.m_data.m_wave.size);
-					assertTrue(LevelData.instance.m_data.m_wave.get(spawner.m_WaveNumber).length > 0);
-					spawner.NextWave();
-				}
-				assertFalse(spawner.IsGameOver());
-			}
-		});
-	}
-
-	@Test
 	public void nightLightsTheBaseGlowingBugsAndSlowTowersOnly() throws Exception
 	{
 		Play p = new Play(GameRunner.play(0, LevelData.LEVEL_NIGHT));
@@ -152,7 +133,7 @@ public class ModesTest extends InGame
 	}
 
 	@Test
-	public void theDirectorSpendsItsGrowingBudgetOnKindsOfTheMode() throws Exception
+	public void infinityAppendsWavesWithoutEndOnAGrowingBudgetOfItsKinds() throws Exception
 	{
 		GameRunner.play(0, LevelData.LEVEL_INFINITY);
 		GameRunner.run(new GameRunner.Action() {
@@ -174,7 +155,9 @@ public class ModesTest extends InGame
 					}
 					assertTrue(w.length >= 1 && w.length <= 20);
 					assertEquals(budget - spent, spawner.m_AIBudget);
+					assertEquals("each wave is appended", wave + 1, LevelData.instance.m_data.m_wave.size);
 				}
+				assertFalse("infinity has no last wave", spawner.IsGameOver());
 			}
 		});
 	}

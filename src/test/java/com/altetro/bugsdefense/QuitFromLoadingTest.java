@@ -7,8 +7,6 @@ import com.badlogic.gdx.Input.Keys;
 import com.altetro.engine.SaveGame;
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** Job 2: Escape on the loading screen saves and ends the program. */
 public class QuitFromLoadingTest
@@ -19,9 +17,7 @@ public class QuitFromLoadingTest
 		GameRunner.run(new GameRunner.Action() { public void run() { input.keyDown(Keys.ESCAPE); } });
 		GameRunner.awaitExit();
 		assertEquals(-1, GameRunner.screen());
-		SaveGame save = new SaveGame();
-		save.fromString(new String(Files.readAllBytes(new File("local.json").toPath()), "UTF-8"));
-		return save;
+		return GameRunner.savedLocally();
 	}
 
 	@Test

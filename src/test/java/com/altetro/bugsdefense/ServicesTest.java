@@ -79,7 +79,7 @@ public class ServicesTest
 		assertEquals(777, state.GetInt(KEY, 0));
 		assertEquals("true", cloud.getProperty("achieved." + badge));
 		assertEquals("3", cloud.getProperty("steps." + plays));
-		assertFalse(new File("local.json").exists() && new String(java.nio.file.Files.readAllBytes(new File("local.json").toPath())).contains("777"));
+		assertEquals("not saved locally", 0, GameRunner.savedLocally().GetInt(KEY, 0));
 
 		login();
 		waitForUser(true);
