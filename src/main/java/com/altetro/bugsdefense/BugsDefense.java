@@ -410,13 +410,14 @@ public class BugsDefense implements ApplicationListener
 	@Override
 	public void pause() 
 	{
-		// Saves on every pause, since the app may not be resumed.
+		// Saves on every pause once loading is done, since the app may not be resumed. A pause
+		// before load() has read local.json would overwrite it with an empty save.
 		if(m_screen==SCREEN_LOOP) 
 		{
 			mainloop.PanelTimeOnClick(0);
 		}
 		
-		Save();
+		if(loaded==1) Save();
 	}
 	
 	static boolean m_login_uptodate = false;
