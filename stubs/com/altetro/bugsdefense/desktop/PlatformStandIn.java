@@ -119,9 +119,10 @@ public class PlatformStandIn implements IActivityRequestHandler, IGameServiceHan
 		m_signedIn = true;
 		Gdx.app.log(TAG, "signed in: " + player);
 		m_game.onSignInSucceeded(player, player);
-		String state = m_cloud.getProperty(STATE);
-		if (state != null)
-			m_game.onStateLoaded(state.getBytes(StandardCharsets.UTF_8));
+		// A player without a stored state gets an empty one, as a game service answers the first
+		// load of a new player; the game sets the badges' goals from it.
+		String state = m_cloud.getProperty(STATE, "{}");
+		m_game.onStateLoaded(state.getBytes(StandardCharsets.UTF_8));
 		for (String key : m_cloud.stringPropertyNames())
 		{
 			if (!key.startsWith(ACHIEVED))

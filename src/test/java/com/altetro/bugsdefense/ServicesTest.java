@@ -79,6 +79,8 @@ public class ServicesTest
 		assertEquals(777, state.GetInt(KEY, 0));
 		assertEquals("true", cloud.getProperty("achieved." + badge));
 		assertEquals("3", cloud.getProperty("steps." + plays));
+		assertEquals("3 of 10 plays: a new player's goals are set", "false", cloud.getProperty("achieved." + plays));
+		assertFalse(ScreenAchievement.Instance().isAchieved(ScreenAchievement.ID_PLAY_10));
 		assertEquals("not saved locally", 0, GameRunner.savedLocally().GetInt(KEY, 0));
 
 		login();
