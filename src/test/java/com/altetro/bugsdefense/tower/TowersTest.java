@@ -28,7 +28,8 @@ public class TowersTest extends InGame
 	@Test
 	public void everyKindFightsSentriesOverheatSlowTowersChillThemAndKillsPay() throws Exception
 	{
-		final Play p = new Play(GameRunner.play(0, LevelData.LEVEL_NORMAL));
+		// Infinity: the waves do not run out before every tower has scored.
+		final Play p = new Play(GameRunner.play(0, LevelData.LEVEL_INFINITY));
 		p.gold(100000);
 		GameRunner.run(new GameRunner.Action() { public void run() { LevelData.instance.setLive(100000); } });
 		final Tower[] t = new Tower[6];
@@ -52,7 +53,6 @@ public class TowersTest extends InGame
 			public Boolean call()
 			{
 				overheated[0] |= sentry.m_Overheat > 0;
-				if (GameLevel.m_Spawner.IsGameOver()) GameLevel.m_Spawner.NextWave();
 				for (Tower tower : t)
 					if (tower.getScore() == 0) return false;
 				return overheated[0] && ScreenAchievement.Instance().isAchieved(ScreenAchievement.ID_IMHELPING);
