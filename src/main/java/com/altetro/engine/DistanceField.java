@@ -63,9 +63,9 @@ public class DistanceField{
     final float v11=m_field[(m_width*y1)+x1];
     
     // Each component is low-index minus high-index, so the vector points toward lower field
-    // values.
-    grad.x=Algebra.lerp(v00-v10,v01-v11,x_ratio);
-    grad.y=Algebra.lerp(v00-v01,v10-v11,y_ratio);
+    // values. Row differences blend across rows by y, column differences across columns by x.
+    grad.x=Algebra.lerp(v00-v10,v01-v11,y_ratio);
+    grad.y=Algebra.lerp(v00-v01,v10-v11,x_ratio);
 
     return grad; 
   }
@@ -303,10 +303,10 @@ public class DistanceField{
     encodedData[9] = 0;
     encodedData[10] = 0;
     encodedData[11] = 0;
-    encodedData[12] = 0;
-    encodedData[13] = 1;
-    encodedData[14] = -128;
-    encodedData[15] = 0;
+    encodedData[12] = (byte) m_width; // width, low byte first
+    encodedData[13] = (byte) (m_width>>8);
+    encodedData[14] = (byte) m_height; // height, low byte first
+    encodedData[15] = (byte) (m_height>>8);
     encodedData[16] = 8; // bits per pixel
     encodedData[17] = 32; // image descriptor
     encodedData[18] = 0;

@@ -155,14 +155,12 @@ public final class FontManager
 
 	public void RendererText2Stream(String s, float x, float y, float color, float scale)
 	{
-		RendererText2Stream(s.toCharArray(),stream,m_idx,x,y,color,scale);
-		m_idx+=s.length()*20;
+		m_idx=RendererText2Stream(s.toCharArray(),stream,m_idx,x,y,color,scale);
 	};
 
 	void RendererText2Stream(char[] s, float x, float y)
 	{
-		RendererText2Stream(s, stream, m_idx, x, y, Color.BLACK.toFloatBits(), 3);
-		m_idx+=s.length*20;
+		m_idx=RendererText2Stream(s, stream, m_idx, x, y, Color.BLACK.toFloatBits(), 3);
 	};
 
 	/**

@@ -82,12 +82,13 @@ public class PathLinear extends Path
 
 	/**
 	 * Blends the segment direction with a neighbour's near a joint. For t below 0.5 it eases from
-	 * the bisector at t=0 to the segment's own direction at t=0.5. Other cases use the raw segment
-	 * direction.
+	 * the bisector at t=0 to the segment's own direction at t=0.5, and above 0.5 back to the next
+	 * bisector at t=1. The first half of the first segment and the second half of the last use the
+	 * raw segment direction.
 	 */
 	private void getSmoothN(Transformation p, int i, float t)
 	{
-		if (m_data.length < 6 || ((i == 0 && t < 0.5f)) || (i + 1 < m_data.length / 2 && t > 0.5f))
+		if (m_data.length < 6 || ((i == 0 && t < 0.5f)) || (i + 2 == m_data.length / 2 && t > 0.5f))
 		{
 			getN(p, i);
 			return;

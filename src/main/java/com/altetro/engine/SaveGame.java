@@ -28,7 +28,8 @@ public final class SaveGame
 
 	static String GetSaveGameSlotPath(String name)
 	{
-		return new StringBuilder(String.valueOf(Gdx.files.getLocalStoragePath())).append(name).append(".json").toString();
+		// Relative to local storage, where Gdx.files.local resolves it.
+		return new StringBuilder(name).append(".json").toString();
 	}
 
 	public static String Load(String name)

@@ -41,7 +41,7 @@ public class Spinor
 	}
 
 	float getangle() { 
-		return (float) Math.atan2(w, z);
+		return 2.0f*(float) Math.atan2(z, w);
 	}
 
 	public void slerp(Spinor a,Spinor b, float t, Spinor out)

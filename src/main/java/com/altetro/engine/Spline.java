@@ -201,6 +201,9 @@ final public class Spline extends Path {
 			data[i * 5 + 2] = (points[(i + 1) * 2 + 0] - points[i * 2 + 0]) * 0.1f;
 			data[i * 5 + 3] = (points[(i + 1) * 2 + 1] - points[i * 2 + 1]) * 0.1f;
 		}
+		// The last point has no next point, so only its position is copied.
+		data[(cnt - 1) * 5 + 0] = points[(cnt - 1) * 2 + 0];
+		data[(cnt - 1) * 5 + 1] = points[(cnt - 1) * 2 + 1];
 		Spline spline = new Spline(data);
 		return spline;
 	}

@@ -52,6 +52,7 @@ public class TextureBackground implements TextureData {
 				m_pixmap.drawPixmap(tilepixmap, 0, 0, tilepixmap.getWidth(), tilepixmap.getHeight(), d * i, d * j, d, d);
 			} 
 		}
+		tilepixmap.dispose();
 		Gdx.app.log("ENGINE", "tiling " + (System.nanoTime() - startTime) / 1000000);
         ByteBuffer pixels = m_pixmap.getPixels();
         // darken the tiled area (16x8 tiles of 60 pixels) near the distance field's edge

@@ -30,8 +30,8 @@ public class User {
 		m_save.fromString(SaveGame.Load("local"));
 	}
 	/**
-	 * Incremental keys sum every entry starting with key, whatever the id; with none the result is
-	 * 0, not defaultValue.
+	 * Incremental keys sum every entry written as key.id by Inc, whatever the id; with none the
+	 * result is 0, not defaultValue.
 	 */
 	public int GetInt(String key, int defaultValue) {
 		if(isKeyIncremental(key))
@@ -41,7 +41,7 @@ public class User {
 			while(k.hasNext())
 			{
 				String next = k.next();
-				if(next.startsWith(key))
+				if(next.startsWith(key + "."))
 				{
 					String suffix = next.substring(key.length());
 					suffix.equals(m_save.m_id);

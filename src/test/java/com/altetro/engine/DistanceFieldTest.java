@@ -22,6 +22,14 @@ public class DistanceFieldTest
 	}
 
 	@Test
+	public void theGradientBlendsRowDifferencesByYAndColumnDifferencesByX()
+	{
+		vec2 grad = new DistanceField(new float[] { 0, 0, 0, 1 }, 2, 2).calcGrad(0.25f, 0.1f);
+		assertEquals(-0.2f, grad.x, 1e-6f);
+		assertEquals(-0.5f, grad.y, 1e-6f);
+	}
+
+	@Test
 	public void aRayStopsWhereTheFieldIsNarrowerThanItsRadius()
 	{
 		DistanceField open = new DistanceField(new float[] { 1, 1, 1, 1 }, 2, 2);

@@ -38,6 +38,8 @@ public class PathsTest
 		assertTrue(path.getPoint(0.5f, p));
 		assertEquals(0.3f, p.x, 1e-5f);
 		assertEquals(0.2f, p.y, 1e-5f);
+		assertTrue(path.getPoint(0.225f, p));
+		assertEquals("three quarters along, halfway to the joint's bisector", Math.sin(Math.PI / 8), p.sin_angle, 1e-3f);
 		assertFalse(path.getPoint(1, p));
 		assertEquals(0.4f, p.y, 1e-5f);
 		assertEquals(1, p.sin_angle, 1e-5f);
