@@ -260,6 +260,7 @@ public class BugsDefense implements ApplicationListener
 		if(m_screen==SCREEN_LOOP_BEGIN)
 		{
 			GameLevel.StartLevel();
+			if(mainloop!=null) mainloop.dispose();
 			mainloop = new GameLoop();
 			ShowAds();
 			SwitchTo(SCREEN_LOOP);

@@ -298,6 +298,7 @@ public class GameLoop {
 	{
 		int m_idx;
 		Minion m_minion;
+		float m_x, m_y;
 		float[] m_stream = new float[160 * 2];
 		final String DictSTAT_HP = Dictionary.getString("STAT_HP");
 		void resize(int charcount){
@@ -309,11 +310,13 @@ public class GameLoop {
 		}
 		public void Update(Minion minion, float x, float y, float width)
 		{
-			// The text stream is rebuilt only when the minion changes, so x, y and width take
-			// effect only on that change.
-			if (minion != m_minion)
+			// The text stream is rebuilt only when the minion or the position changes, so width
+			// takes effect only on such a change.
+			if (minion != m_minion || x != m_x || y != m_y)
 			{
 				m_minion = minion;
+				m_x = x;
+				m_y = y;
 				String l0 = Dictionary.getString(minion.mDNA.m_name_tag);
 				String l1v = Integer.toString(minion.mDNA.maxHP);
 				String l2 = Dictionary.getString("STAT_ARMOUR");
@@ -624,6 +627,14 @@ public class GameLoop {
 
 	}
 
+	/** Releases the native meshes and the shape renderer when the next game replaces this one. */
+	void dispose(){
+		shape.dispose();
+		m_topbackground.dispose();
+		m_redflashing.dispose();
+		quad.dispose();
+	}
+
 	void Exit(int next){
 		BugsDefense.SwitchTo(next);
 		if ( LevelData.instance.m_data.m_buildin ) {
@@ -888,9 +899,9 @@ public class GameLoop {
 			minion.drawToQueue(queue);
 			if (minion.getStatHP() != minion.mDNA.maxHP ){
 				// HP bar positions are snapped to whole pixels: at height 720, y 0.5012 becomes
-				// 360/720 = 0.5.
+				// 360/720 = 0.5. x is in height units too.
 				float y = (float)(int)((minion.m_spinpos.y + minion.mDNA.radius) * (float)Gdx.graphics.getHeight())/ (float)Gdx.graphics.getHeight();
-				float x = (float)(int)(minion.m_spinpos.x* (float)Gdx.graphics.getWidth()) / (float)Gdx.graphics.getWidth();
+				float x = (float)(int)(minion.m_spinpos.x* (float)Gdx.graphics.getHeight()) / (float)Gdx.graphics.getHeight();
 				minion.m_hpbar.current = minion.getStatHP();
 				minion.m_hpbar.SetWorldPosition(x,y );
 				minion.m_hpbar.update();
@@ -898,11 +909,11 @@ public class GameLoop {
 			}
 		}
 
-		m_SpellMaster.drawToQueue(queue);
 		// In dark mode, minions and spells are flushed while the stencil test is still on, so they
 		// show only inside lights. The queue is then reset so the base, towers and overlays are
 		// drawn unclipped.
 		if (GM_DARK==LevelData.instance.getGameMode() ) {
+			m_SpellMaster.drawToQueue(queue);
 			queue.draw(spriteBatch);
 			spriteBatch.flush();
 			gl.glDisable(GL20.GL_STENCIL_TEST);
@@ -1048,9 +1059,10 @@ public class GameLoop {
 
 				m_selected_dna_cache[offset] = Dictionary.getString(m_selected_dna.m_name_tag);
 			}
-			// Slots 4, 5 and 9 hold value and live DPS only while a tower is selected. The rebuild
-			// above restores price and DPS range only when the DNA changes.
+			// Slots 4, 5 and 9 hold value and live DPS only while a tower is selected, so the cache
+			// is dropped then and the builder's preview rebuilds price and DPS range.
 			if (issel) {
+				m_selected_dna = null;
 				m_selected_dna_cache[4] = Dictionary.getString("STAT_VALUE");
 				m_selected_dna_cache[5] = Integer.toString(sel.selected_tower.getValue());
 				m_selected_dna_cache[9] = sel.selected_tower.dps > 0 ? Integer.toString(sel.selected_tower.dps) : "";

@@ -504,8 +504,10 @@ final public class GameMenu {
         m_version.draw(spriteBatch);
         msg_warning.draw(spriteBatch);
   
-        for(int i=0;i<msg_score.length;i++)
+        for(int i=0;i<msg_score.length;i++){
+        	msg_score[i].draw(spriteBatch);
         	m_stars[i].draw(spriteBatch);
+        }
         	
         msg_login.draw(spriteBatch);
         spriteBatch.end();
@@ -513,8 +515,8 @@ final public class GameMenu {
     }
     void SpawnBug(){
     	
-    	// The loop does not stop after a successful spawn, so one call can add from zero up to 10
-    	// minions.
+    	// Up to 10 tries; the loop stops after the first successful spawn, so one call adds at most
+    	// one minion.
     	for(int i=0;i<10;i++){//not spawned choose other
     	Spawner.MinionDNA archetyp=GameLevel.m_Spawner.m_archetypes.get( Minion.rnd.nextInt(GameLevel.m_Spawner.m_archetypes.size) );
     	if(!archetyp.canSpawn(1)) continue;
@@ -550,6 +552,7 @@ final public class GameMenu {
         
         MinionManager minionmanager=GetMinionMgr();
         minionmanager.m_MinionsQueue.add(minion);
+        break;
     	}
     }
 

@@ -59,6 +59,7 @@ public class Minion {
 	boolean m_HasWings;
 	boolean m_Hatcher;
 	float m_Hatchtimer;
+	float m_Morphtimer;
 
 	int light_id;
 	boolean m_Morpher;
@@ -183,8 +184,9 @@ public class Minion {
 			}
 			
 			// The replacement is queued at the same distance, and this minion retires this frame
-			// without giving a reward.
-			if ( m_Morpher && t > mDNA.mMorphPeriod ) {
+			// without giving a reward. The morph timer runs across walk and jump states.
+			m_Morphtimer+=dt;
+			if ( m_Morpher && m_Morphtimer > mDNA.mMorphPeriod ) {
 				Spawner.MinionDNA dna_to_morph = GameLevel.m_Spawner.FindDNAByName(mDNA.mDNAToMorph);
 				Minion morphone = new Minion(mSpline,dna_to_morph,dna_to_morph.sheet);
 				GameLevel.m_minionmanager.m_MinionsQueue.add(morphone);
@@ -316,6 +318,8 @@ public class Minion {
 				mode = STAN_DEAD;
 				// An hp of -1 makes isValid false, so Update skips this minion from now on.
 				stat_hp = -1;
+				if( mDNA.mLightSource )
+					GameLevel.m_minionmanager.RemoveLight(light_id);
 			}			
 			if( mDNA.mLightSource )
 			{

@@ -21,7 +21,7 @@ public class SpellParticle extends Spell {
 
         frame = 0;
         sprite = new Sprite(sheet,size,true);
-        sprite.SetWorldRotation((float)Math.sin(angle),(float)Math.cos(angle));
+        sprite.SetWorldRotation((float)Math.cos(angle),(float)Math.sin(angle));
         sprite.SetWorldPosition(x,y);
         sprite.update();
     }

@@ -37,6 +37,7 @@ public class Utils {
             ptr = next;
         }
         shape.end();
+        shape.dispose();
 
     }
 

@@ -3,6 +3,8 @@ package com.altetro.bugsdefense;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.altetro.bugsdefense.desktop.DesktopLauncher;
 import com.altetro.engine.GUIButton;
 import com.altetro.engine.SaveGame;
@@ -14,6 +16,8 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -200,6 +204,30 @@ public final class GameRunner
 		{
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			robot.delay(150);
+		}
+	}
+
+	/** A sprite batch that records the vertex arrays and float counts it is handed. */
+	public static final class Batch extends SpriteBatch
+	{
+		public final List<float[]> arrays = new ArrayList<float[]>();
+		public final List<Integer> counts = new ArrayList<Integer>();
+
+		@Override
+		public void draw(Texture texture, float[] vertices, int offset, int count)
+		{
+			arrays.add(vertices);
+			counts.add(count);
+			super.draw(texture, vertices, offset, count);
+		}
+
+		public int times(float[] vertices)
+		{
+			int n = 0;
+			for (float[] a : arrays)
+				if (a == vertices)
+					n++;
+			return n;
 		}
 	}
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.altetro.engine.FontStream;
 import com.altetro.engine.GUIButton;
+import com.badlogic.gdx.Gdx;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -79,6 +81,17 @@ public class MenuTest extends InGame
 		assertEquals(3, menu.m_stars[NORMAL].m_cnt);
 		assertEquals(1, menu.m_stars[HARD].m_cnt);
 		assertEquals(0, menu.m_stars[INFINITY].m_cnt);
+		GameRunner.Batch batch = GameRunner.call(new Callable<GameRunner.Batch>() {
+			public GameRunner.Batch call()
+			{
+				GameRunner.Batch b = new GameRunner.Batch();
+				menu.Tick(b, (Input) Gdx.input.getInputProcessor());
+				b.dispose();
+				return b;
+			}
+		});
+		for (FontStream score : menu.msg_score)
+			assertEquals("each mode's high score is drawn", 1, batch.times(score.stream));
 
 		GameRunner.tapMenu(button(HARD));
 		GameRunner.waitForScreen(BugsDefense.SCREEN_LOOP);

@@ -97,6 +97,20 @@ public class ModesTest extends InGame
 		assertTrue(GameRunner.call(new Callable<Boolean>() {
 			public Boolean call() { return GameLevel.m_minionmanager.m_Lights.size >= 2; }
 		}));
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				MinionManager mm = GameLevel.m_minionmanager;
+				Spawner.MinionDNA firefly = GameLevel.m_Spawner.FindDNAByName("firefly");
+				int lights = mm.m_Lights.size;
+				Minion arriving = new Minion(new PathLinear(new float[] { 0.5f, 0.5f, 0.51f, 0.5f }), firefly, firefly.sheet);
+				assertEquals(lights + 1, mm.m_Lights.size);
+				for (int i = 0; i < 3; i++)
+					arriving.Update(0.5f);
+				assertFalse(arriving.isValid());
+				assertEquals("a glowing bug at the base takes its light along", lights, mm.m_Lights.size);
+			}
+		});
 	}
 
 	@Test
@@ -128,6 +142,32 @@ public class ModesTest extends InGame
 					spawner.Update(0.1f, mm);
 				assertEquals("the next wave follows 20 s after the last bug", 1, spawner.m_WaveNumber);
 				assertFalse(spawner.canSendNextWave());
+			}
+		});
+	}
+
+	@Test
+	public void theDirectorBuysNoBugItCannotAffordAndAnEmptyInfinityWaveIsOneDefaultBug() throws Exception
+	{
+		GameRunner.play(0, LevelData.LEVEL_INFINITY);
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				Spawner spawner = GameLevel.m_Spawner;
+				int mode = LevelData.LEVEL_INFINITY;
+				assertEquals(Spawner.INVALID_ENEMY, spawner.getEnemy(1, mode));
+				assertEquals(spawner.getBoss(mode), spawner.getEnemy(1000000, mode));
+				int step = LevelData.gameplaymodes[mode].mAIBudgetMultiplier;
+				Array<Spawner.Wave[]> waves = LevelData.instance.m_data.m_wave;
+				for (int budget : new int[] { 1, -5 })
+				{
+					int next = spawner.m_WaveNumber + 1;
+					spawner.m_AIBudget = budget - next * step;
+					spawner.NextWave();
+					assertEquals("one wave is appended", next + 1, waves.size);
+					assertEquals(1, waves.get(next).length);
+					assertEquals("nothing is bought and the budget grows once", budget, spawner.m_AIBudget);
+				}
 			}
 		});
 	}

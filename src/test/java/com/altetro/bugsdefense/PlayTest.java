@@ -8,8 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.altetro.bugsdefense.tower.Tower;
+import com.altetro.engine.FontManager;
 import com.altetro.engine.GUIButton;
 import com.altetro.engine.Transformation;
+import com.badlogic.gdx.Gdx;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -162,6 +164,62 @@ public class PlayTest extends InGame
 		});
 		GameRunner.pressBack();
 		GameRunner.waitForScreen(BugsDefense.SCREEN_MENU);
+	}
+
+	@Test
+	public void aSpellIsDrawnOnceAndANewlineInTheTextWritesNoGlyph() throws Exception
+	{
+		play();
+		p.speed(0);
+		final SpellParticle spell = GameRunner.call(new Callable<SpellParticle>() {
+			public SpellParticle call() { return new SpellParticle(0.5f, 0.5f, 0.1f); }
+		});
+		GameRunner.Batch batch = GameRunner.call(new Callable<GameRunner.Batch>() {
+			public GameRunner.Batch call()
+			{
+				loop.m_SpellMaster.ActivateSpell(spell);
+				GameRunner.Batch b = new GameRunner.Batch();
+				loop.Render(b, false, (Input) Gdx.input.getInputProcessor());
+				FontManager fmgr = BugsDefense.getFontManager();
+				fmgr.begin();
+				fmgr.RendererText2Stream("a\nb", 0, 0, 0, 1);
+				b.begin();
+				fmgr.draw(b);
+				b.end();
+				b.dispose();
+				return b;
+			}
+		});
+		assertEquals(1, batch.times(spell.sprite.getCoords()));
+		assertEquals("two glyphs of 20 floats", 40, (int) batch.counts.get(batch.counts.size() - 1));
+	}
+
+	@Test
+	public void aJumpingMorpherMorphsAfterItsPeriod() throws Exception
+	{
+		play();
+		p.speed(0);
+		GameRunner.run(new GameRunner.Action() {
+			public void run()
+			{
+				Spawner.MinionDNA caterpillar = GameLevel.m_Spawner.FindDNAByName("caterpillar");
+				Spawner.MinionDNA jumper = new Spawner.MinionDNA("jumping caterpillar");
+				jumper.maxHP = 50;
+				jumper.speed = 0.07f;
+				jumper.radius = 0.03f;
+				jumper.time_walk = 1;
+				jumper.mMorpher = true;
+				jumper.mDNAToMorph = "butterfly";
+				jumper.mMorphPeriod = 3;
+				Minion m = new Minion(GameLevel.m_Spawner.GetSpline(), jumper, caterpillar.sheet);
+				int queued = GameLevel.m_minionmanager.m_MinionsQueue.size;
+				for (int i = 0; i < 40; i++)
+					m.Update(0.1f);
+				assertFalse(m.isValid());
+				assertEquals(queued + 1, GameLevel.m_minionmanager.m_MinionsQueue.size);
+				assertEquals("butterfly", GameLevel.m_minionmanager.m_MinionsQueue.peek().mDNA.m_name);
+			}
+		});
 	}
 
 	@Test

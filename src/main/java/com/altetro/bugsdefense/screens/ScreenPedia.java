@@ -53,8 +53,10 @@ public class ScreenPedia {
 		
 		if(input.back==1){
 			BugsDefense.SwitchTo(5);
-			// The queue is cleared on leaving, because onEnter adds every minion to it again.
+			// The queue and the minions are cleared on leaving, because onEnter adds every minion
+			// again.
 			m_queue.reset();
+			m_minionmanager.m_MinionsQueue.clear();
 		}
 
 	}
