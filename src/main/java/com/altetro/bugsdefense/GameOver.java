@@ -145,6 +145,7 @@ public class GameOver {
 				BugsDefense.trackEvent("game", "lost", lv.m_data.GetLevelLabel(),score);
 		}
 
+		if(fullscreenquad!=null) fullscreenquad.dispose();
 		fullscreenquad = new Utils.MeshFullScreen();
 		FontManager fmgr= BugsDefense.getFontManager();
 		float asp = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();

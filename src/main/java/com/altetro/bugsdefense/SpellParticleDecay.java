@@ -22,8 +22,8 @@ public class SpellParticleDecay extends Spell {
         sprite = new Sprite(sheet,target.mDNA.radius,true);
         // Random rotation over a full turn: nextFloat in [0,1) times 2π.
         float angle = rnd.nextFloat();
-        sprite.SetWorldRotation((float)Math.sin(angle * 6.2831855f),
-                (float)Math.cos(angle * 6.2831855f));
+        sprite.SetWorldRotation((float)Math.cos(angle * 6.2831855f),
+                (float)Math.sin(angle * 6.2831855f));
         sprite.SetWorldPosition(target.m_spinpos.x,target.m_spinpos.y);
         sprite.update();
     }
