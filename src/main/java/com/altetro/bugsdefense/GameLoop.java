@@ -98,7 +98,7 @@ public class GameLoop {
 						distance_tower = ds;
 						if (ds < 0.0f) {
 							if (tower != selected_tower)//new tower selected
-								SoundManager.Play(4);
+								SoundManager.Play(SoundManager.snd_detuned_affirm);
 							selected_tower = tower;
 							override_target = null;
 							setInfoPosition(root.x);
@@ -679,7 +679,7 @@ public class GameLoop {
 		}
 		
 		if (input.back==1) {//back pressed: leave the game
-			Exit(3);	
+			Exit(BugsDefense.SCREEN_LOOP_END);	
 		}
 		
 		if ( 1==BugsDefense.s_adsstatus && tick_counter > 30*30 )//after 30 sec of play, hide ads
@@ -696,7 +696,7 @@ public class GameLoop {
 				if ( !this.waspressed ){
 					selectedpanel = null;//touching to area outside also deselects
 					if ( this.paneltower.visible && this.sel.selected_tower != null && this.sel.selected_tower.hitTest(x,y) )
-						SoundManager.Play(2);
+						SoundManager.Play(SoundManager.snd_click);
 					if (this.m_timer.IsVisible() && this.m_timer.IsPointInside(x, y)) {
 						this.m_timer.m_selected = true;
 					} else if ( this.paneltower.poke(x, y)!=GUIPanel.POINT_OUTSIDE) {
@@ -839,7 +839,7 @@ public class GameLoop {
 		// is applied to every tower.
 		if (LevelData.instance.getLive()<=0 ||(spawner.IsGameOver() && GameLevel.m_minionmanager.m_active_minions==0 ))
 		{
-			Exit(7);
+			Exit(BugsDefense.SCREEN_GAMEOVER_BEGIN);
 			GameLevel.m_TowerManager.AllTowersAction(11);
 		}
 		m_SpellMaster.CleanUp();
@@ -1181,7 +1181,7 @@ public class GameLoop {
 
 	private void ButtonClick() {
 		if (selectedpanel == paneltime) {
-			SoundManager.Play(2);
+			SoundManager.Play(SoundManager.snd_click);
 			PanelTimeOnClick(paneltime.selected);
 		} else if (selectedpanel == m_panelbuilder) {
 			Tower.TowerDNA dna =GameLevel.m_TowerManager.findDNA(towerz[m_panelbuilder.selected]);
@@ -1191,7 +1191,7 @@ public class GameLoop {
 			if (hasSpace) {
 				int gold = LevelData.instance.GetGold();
 				if (gold >= dna.price) {
-					SoundManager.Play(2);
+					SoundManager.Play(SoundManager.snd_click);
 					Tower tower = GameLevel.m_TowerManager.Create(dna, sel.touchx, sel.touchy); 
 					LevelData.instance.SetGold(gold - dna.price);
 					GameLevel.m_TowerManager.m_towers.add(tower);
@@ -1206,10 +1206,10 @@ public class GameLoop {
 							ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_BUILD20TOWERS);
 					}
 				} else {
-					SoundManager.Play(14);
+					SoundManager.Play(SoundManager.snd_deny2);
 				}
 			} else {
-				SoundManager.Play(13);
+				SoundManager.Play(SoundManager.snd_wooble);
 			}
 		} else if (selectedpanel == paneltower) {
 			int action = paneltower.selected;
@@ -1222,7 +1222,7 @@ public class GameLoop {
 			// Action returns true when the tower panel should close; the selection is then cleared
 			// with it.
 			if (sel.selected_tower.Action(action)) {
-				SoundManager.Play(2);
+				SoundManager.Play(SoundManager.snd_click);
 				paneltower.visible = false;
 				sel.selected_tower = null;
 				sel.selection = false;

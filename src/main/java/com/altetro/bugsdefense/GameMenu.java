@@ -113,14 +113,14 @@ final public class GameMenu {
 				@Override
 				public void handle() {
 					BugsDefense.trackEvent("menu", "click", "", 9);
-					SoundManager.Play(2);
+					SoundManager.Play(SoundManager.snd_click);
 					
 					// The mode buttons are the first modes.length entries added to m_panel, so the
 					// selected index equals the position in modes. Enter also reads buttons
 					// 0..modes.length-1 as mode buttons, so any button added before this loop
 					// breaks both.
 					LevelData.instance.Restart(modes[m_panel.selected]);
-					BugsDefense.SwitchTo(1);
+					BugsDefense.SwitchTo(BugsDefense.SCREEN_LOOP_BEGIN);
 				}
 			};
             m_panel.add(btn);
@@ -144,7 +144,7 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 10);
-				BugsDefense.SwitchTo(6);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_EXIT);
 			}
 		};
         m_panel.add(btn);
@@ -161,7 +161,7 @@ final public class GameMenu {
 				// own frame: 0 muted, 1 sound on.
 				m_panel.buttons.get(m_panel.selected).setFrame(SoundManager.mute ? 0:1);
 				BugsDefense.m_currentUser.m_save.SetInt("S", SoundManager.mute ? 1:0);
-				SoundManager.Play(2);
+				SoundManager.Play(SoundManager.snd_click);
 			}
 		};
 		btns.setFrame(SoundManager.mute ? 0:1);
@@ -174,8 +174,8 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 12);
-				BugsDefense.SwitchTo(10);
-				SoundManager.Play(2);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_ACHIEVEMENTS_BEGIN);
+				SoundManager.Play(SoundManager.snd_click);
 			}
 		};
 		m_panel.add(achievbtn);
@@ -187,8 +187,8 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 13);
-				BugsDefense.SwitchTo(12);
-				SoundManager.Play(2);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_CREDITS_BEGIN);
+				SoundManager.Play(SoundManager.snd_click);
 			}
 		};
 		m_panel.add(btncred);
@@ -201,8 +201,8 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 14);
-				SoundManager.Play(2);
-				BugsDefense.SwitchTo(4);
+				SoundManager.Play(SoundManager.snd_click);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_MENU_BEGIN);
 				GameLevel.PrevLevel();
 			}
 		};
@@ -225,7 +225,7 @@ final public class GameMenu {
 				if(!GameLevel.isUnlocked())
 				{
 					BugsDefense.trackEvent("menu", "click", "", 15);
-					SoundManager.Play(2);
+					SoundManager.Play(SoundManager.snd_click);
 					
 					BugsDefense.requestUnlock();
 				}
@@ -243,8 +243,8 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 16);
-				SoundManager.Play(2);
-				BugsDefense.SwitchTo(4);
+				SoundManager.Play(SoundManager.snd_click);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_MENU_BEGIN);
 				GameLevel.NextLevel();
 			}
 		};
@@ -258,8 +258,8 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 17);
-				SoundManager.Play(2);
-				BugsDefense.SwitchTo(14);
+				SoundManager.Play(SoundManager.snd_click);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_EDITOR_BEGIN);
 			}
 		};
         m_panel.add(btnedit);
@@ -270,7 +270,7 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 18);
-				SoundManager.Play(2);
+				SoundManager.Play(SoundManager.snd_click);
 				BugsDefense.getGameServiceHandler().beginUserInitiatedSignIn();
 			}
 		};
@@ -283,8 +283,8 @@ final public class GameMenu {
 			@Override
 			public void handle() {
 				BugsDefense.trackEvent("menu", "click", "", 19);
-				SoundManager.Play(2);
-				BugsDefense.SwitchTo(16);
+				SoundManager.Play(SoundManager.snd_click);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_PEDIA_BEGIN);
 			}
 		};
         m_panel.add(btnpedia);
@@ -421,7 +421,7 @@ final public class GameMenu {
     	y=1.0f-((float)Gdx.input.getY())/(float)Gdx.graphics.getHeight();
     	// The back key takes precedence. finger_down is left untouched that frame.
     	if(input.back==1){
-    		BugsDefense.SwitchTo(6);
+    		BugsDefense.SwitchTo(BugsDefense.SCREEN_EXIT);
     	}
     	else if (Gdx.input.isTouched()) {	
 	    	// Press and release are each handled once per touch, not on every frame the finger is
@@ -574,7 +574,7 @@ final public class GameMenu {
 	    if(minion!=null){
 	    	
 	    	minion.mode=4;
-			SoundManager.Play(5);
+			SoundManager.Play(SoundManager.snd_splat);
 			// Inc returns the new kill total, which becomes the achievement progress.
 			int killsofar=BugsDefense.m_currentUser.Inc("M", 1);
 			

@@ -37,8 +37,8 @@ public class GameOver {
 		btn.clickListener = new GUIButton.EventListener() {
 			@Override
 			public void handle() {
-				BugsDefense.SwitchTo(4);
-				SoundManager.Play(2);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_MENU_BEGIN);
+				SoundManager.Play(SoundManager.snd_click);
 			}
 		};
 		m_panel.add(btn);
@@ -47,8 +47,8 @@ public class GameOver {
 		btn.clickListener = new GUIButton.EventListener() {
 			@Override
 			public void handle() {
-				BugsDefense.SwitchTo(1);
-				SoundManager.Play(2);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_LOOP_BEGIN);
+				SoundManager.Play(SoundManager.snd_click);
 			}
 		};
 		m_panel.add(btn);
@@ -182,7 +182,7 @@ public class GameOver {
 
 		// back reads 1 only until Input.Tick advances it to 2, so holding the key switches once.
 		if (input.back == 1) {
-			BugsDefense.SwitchTo(9);
+			BugsDefense.SwitchTo(BugsDefense.SCREEN_GAMEOVER_END);
 		}else if (Gdx.input.isTouched()) {
 			// Poke only on the first touched frame. The click fires on release, and only if the
 			// finger is still inside the selected button.

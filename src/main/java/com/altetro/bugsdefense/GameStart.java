@@ -32,7 +32,7 @@ public class GameStart {
 		timePassed += dt;
 		spriteBatch.begin();
 		if(input.back == 1){
-			BugsDefense.SwitchTo(6);
+			BugsDefense.SwitchTo(BugsDefense.SCREEN_EXIT);
 		}else if(timePassed > 4 || (timePassed>1 && Gdx.input.justTouched()))
 		{
 			ok = true;

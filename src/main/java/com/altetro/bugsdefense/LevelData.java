@@ -383,7 +383,7 @@ public class LevelData {
 			SpellLabel label_params = new SpellLabel(BugsDefense.getFontManager(),"+"+gold,x,y,Color.YELLOW.toFloatBits());
 			label_params.decay = 0.33f;
 			SpellMaster.s_active.ActivateSpell(label_params);
-			SoundManager.Play(3);
+			SoundManager.Play(SoundManager.snd_coin1);
 		}
 	}
 	

@@ -306,7 +306,7 @@ public class Minion {
 			
 			if (mode == STAN_ATTACK) {
 				
-				SoundManager.Play(16);
+				SoundManager.Play(SoundManager.snd_crumk);
 				// setLive clamps lives at 0.
 				LevelData.instance.setLive(LevelData.instance.getLive()-mDNA.damage);
 				LevelData.instance.m_history.events.Add(1);
@@ -383,7 +383,7 @@ public class Minion {
 			// gives 210. yeah is positive here, so the division is defined.
 			boolean overkill = (((dmg-yeah)*100)/yeah) > 200;
 			if ( overkill )
-				SoundManager.Play(5);
+				SoundManager.Play(SoundManager.snd_splat);
 			SpellParticleDecay spell = new SpellParticleDecay(this,overkill ? SpellParticleDecay.sheet2:SpellParticleDecay.sheet1);
 			SpellMaster.s_active.ActivateSpell(spell);
 			

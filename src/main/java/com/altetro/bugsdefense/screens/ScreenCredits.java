@@ -143,7 +143,7 @@ public class ScreenCredits
 		if (input.back==1)
 		{
 			// The current frame still renders after the switch is requested.
-			BugsDefense.SwitchTo(5);
+			BugsDefense.SwitchTo(BugsDefense.SCREEN_MENU);
 		}
 		fullscreenquad.render(GL20.GL_TRIANGLE_FAN);
 		spriteBatch.begin();

@@ -124,8 +124,8 @@ public class ScreenEditor {
 		        // The level is built, registered and selected before LevelData restarts it and the
 		        // screen switches.
 		        LevelData.instance.Restart(2);
-				BugsDefense.SwitchTo(1);
-				SoundManager.Play(2);
+				BugsDefense.SwitchTo(BugsDefense.SCREEN_LOOP_BEGIN);
+				SoundManager.Play(SoundManager.snd_click);
 			}
 		};
 		// Stays hidden until calculatePath accepts a path, and reset hides it again. Both reach it
@@ -140,7 +140,7 @@ public class ScreenEditor {
 				@Override
 				public void handle() {
 					reset();
-					SoundManager.Play(2);
+					SoundManager.Play(SoundManager.snd_click);
 				}
 			};
 			m_panel.add(button);
@@ -157,7 +157,7 @@ public class ScreenEditor {
 		float y = 1-Gdx.input.getY()*scaleinv;
 	    
 	    if(input.back==1){
-	    	BugsDefense.SwitchTo(9);
+	    	BugsDefense.SwitchTo(BugsDefense.SCREEN_GAMEOVER_END);
 	    }
 	    
 	    /// UI

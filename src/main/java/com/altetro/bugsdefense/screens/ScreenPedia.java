@@ -52,7 +52,7 @@ public class ScreenPedia {
 		spriteBatch.end();
 		
 		if(input.back==1){
-			BugsDefense.SwitchTo(5);
+			BugsDefense.SwitchTo(BugsDefense.SCREEN_MENU);
 			// The queue and the minions are cleared on leaving, because onEnter adds every minion
 			// again.
 			m_queue.reset();

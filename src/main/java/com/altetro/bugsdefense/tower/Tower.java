@@ -439,7 +439,7 @@ public class Tower
 		case ACTION_SELL:
 			GameLevel.m_TowerManager.m_towers.removeValue( this, true );
 			LevelData.instance.reward( getValue(), m_mesh.GetRootTransformation().x,  m_mesh.GetRootTransformation().y, action == ACTION_SELL);
-    		SoundManager.Play( 0 );
+    		SoundManager.Play( SoundManager.snd_chaching );
     		LevelData.instance.m_sold_tower = true;
 			break;
 		case ACTION_SELL_GAMEOVER:
@@ -456,7 +456,7 @@ public class Tower
 			// scored.
 			AddValue( m_dna.price );
 			GameLevel.onTowerUpgrade( this );
-    		SoundManager.Play( 15 );
+    		SoundManager.Play( SoundManager.snd_upgrade );
 			break;
 		case ACTION_CLOSE:
 			break;

@@ -70,7 +70,7 @@ public class Tower_Cannon extends Tower {
 			SpellMaster.s_active.ActivateSpell(spell);
 
 			if (s_CanTowerDoNoise)
-				SoundManager.Play(10);
+				SoundManager.Play(SoundManager.snd_canon);
 			// Restarts the fire animation from time 0, even if one is still running.
 			m_playfire = true;
 			animation.m_time = 0;

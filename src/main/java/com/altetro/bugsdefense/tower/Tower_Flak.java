@@ -40,7 +40,7 @@ public class Tower_Flak extends Tower {
 				}
 			}
 			if (s_CanTowerDoNoise)
-				SoundManager.Play(12);
+				SoundManager.Play(SoundManager.snd_flak);
 		}
 	}
 

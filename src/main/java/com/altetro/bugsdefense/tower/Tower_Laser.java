@@ -47,7 +47,7 @@ public class Tower_Laser extends Tower {
 			m_mesh.m_flags[2] = Mesh2D.DRAW;
 			sprite.update();
 			if (s_CanTowerDoNoise)
-				SoundManager.Play(6);
+				SoundManager.Play(SoundManager.snd_laser);
 		}
 	}
 

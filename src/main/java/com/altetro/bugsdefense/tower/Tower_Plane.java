@@ -186,7 +186,7 @@ public class Tower_Plane extends Tower {
 					SpellDamage spell = new SpellDamage(this, mTarget);
 					SpellMaster.s_active.ActivateSpell(spell);
 					if (s_CanTowerDoNoise)
-						SoundManager.Play(11);
+						SoundManager.Play(SoundManager.snd_plane);
 					m_firing = true;
 					firedelay = 0;
 					break;
@@ -212,7 +212,7 @@ public class Tower_Plane extends Tower {
 						SpellMaster.s_active.ActivateSpell(spell);
 						addScore(1);
 						if (s_CanTowerDoNoise)
-							SoundManager.Play(12);
+							SoundManager.Play(SoundManager.snd_flak);
 						m_rocket_delay = 0;
 						break;
 					}

@@ -88,7 +88,7 @@ public class Tower_Sentry extends Tower {
 				// A negative delay skips the base update until the heat drains to zero.
 				firedelay = -99999;
 				if (s_CanTowerDoNoise)
-					SoundManager.Play(8);
+					SoundManager.Play(SoundManager.snd_sentry_overheat);
 			} else {
 				firedelay = 0;
 			}
@@ -97,7 +97,7 @@ public class Tower_Sentry extends Tower {
 			SpellMaster.s_active.ActivateSpell(spell);
 
 			if (s_CanTowerDoNoise)
-				SoundManager.Play(7);
+				SoundManager.Play(SoundManager.snd_sentry);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class Tower_Slow extends Tower {
 			if ( m_DrawEffect ) {
 				m_effectlength = 0.3f;
 				if ( s_CanTowerDoNoise ) {
-					SoundManager.Play(9);
+					SoundManager.Play(SoundManager.snd_slow);
 				}
 			
 			}
