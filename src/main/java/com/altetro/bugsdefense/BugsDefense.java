@@ -219,9 +219,9 @@ public class BugsDefense implements ApplicationListener
 			m_localUser.LoadLocally();
 			int version = m_localUser.GetInt(Const.SAVEGAME_VERSION,0);
 			
-			if(version>1074 || version< 1000) m_localUser.m_save.Reset(); // wrong version, reset
+			if(version>GameMenu.VER || version< 1000) m_localUser.m_save.Reset(); // wrong version, reset
 			// Whatever was read, the save is always stamped 1074 from here on.
-			m_localUser.m_save.SetInt(Const.SAVEGAME_VERSION,1074); 
+			m_localUser.m_save.SetInt(Const.SAVEGAME_VERSION,GameMenu.VER); 
 			
 			LevelData.Create();
 			
@@ -415,7 +415,7 @@ public class BugsDefense implements ApplicationListener
 		// before load() has read local.json would overwrite it with an empty save.
 		if(m_screen==SCREEN_LOOP) 
 		{
-			mainloop.PanelTimeOnClick(0);
+			mainloop.PanelTimeOnClick(GameLoop.GEAR_PAUSE);
 		}
 		
 		if(loaded==1) Save();

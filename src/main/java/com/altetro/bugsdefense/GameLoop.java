@@ -131,7 +131,7 @@ public class GameLoop {
 		void SelectMinion(Minion minion) {
 			if (sel.selected_tower != null) {
 				sel.selected_tower.override_target = minion;
-				if (m_speed_gear == 0 && LevelData.instance.m_data.m_buildin)
+				if (m_speed_gear == GEAR_PAUSE && LevelData.instance.m_data.m_buildin)
 					ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_MICROMANAGER);
 			}
 			else{
@@ -453,7 +453,7 @@ public class GameLoop {
 		
 		// In dark mode only the base is lit; otherwise one very large light covers the whole
 		// field.
-		final int GM_DARK = 4;
+		final int GM_DARK = LevelData.LEVEL_NIGHT;
 		if (GM_DARK==LevelData.instance.getGameMode() )
 			GameLevel.m_minionmanager.AddLight(tmp_point.x, tmp_point.y, m_base.aabb.GetExtentX());
 		else
@@ -859,7 +859,7 @@ public class GameLoop {
 		drawFoots(spriteBatch);
 		spriteBatch.flush();
 
-		final int GM_DARK = 4;
+		final int GM_DARK = LevelData.LEVEL_NIGHT;
 		if (GM_DARK==LevelData.instance.getGameMode()) {
 			gl.glClear(GL20.GL_STENCIL_BUFFER_BIT);
 			gl.glEnable(GL20.GL_STENCIL_TEST);
@@ -1198,7 +1198,7 @@ public class GameLoop {
 					// Recompute distances so the new tower blocks further builds at the same spot.
 					sel.GetDist2Tower();
 					if (LevelData.instance.m_data.m_buildin){//tactician: built while paused
-						if (m_speed_gear==0) ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_TACTICIAN);
+						if (m_speed_gear == GEAR_PAUSE) ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_TACTICIAN);
 						m_achievementcheck |= 1 << dna.getBaseType();
 						if (m_achievementcheck==ACHIEVEMENT_CHECK )
 							ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_DIVERSITY);
@@ -1214,7 +1214,7 @@ public class GameLoop {
 		} else if (selectedpanel == paneltower) {
 			int action = paneltower.selected;
 
-			if (LevelData.instance.m_data.m_buildin && Tower.IsActionStrategy(action) && 0==m_speed_gear ){//change strategy during pause
+			if (LevelData.instance.m_data.m_buildin && Tower.IsActionStrategy(action) && GEAR_PAUSE==m_speed_gear ){//change strategy during pause
 				if (Tower.Action2Strategy(action)!=this.sel.selected_tower.m_strategy )//not selecting already existing
 					ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_STRATEGIST);
 			}

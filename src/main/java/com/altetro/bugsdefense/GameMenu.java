@@ -41,7 +41,7 @@ final public class GameMenu {
 	
 	// gameplay mode ids shown in the menu, top to bottom
 	public static final int[] modes={
-		4,3,0,1
+		LevelData.LEVEL_NIGHT,LevelData.LEVEL_INFINITY,LevelData.LEVEL_HARD,LevelData.LEVEL_NORMAL
 	};
 	
 	private boolean finger_down;
@@ -361,13 +361,13 @@ final public class GameMenu {
                 m_panel.buttons.get(i).setEnabled(enabled);
                 m_panel.buttons.get(i).SetFontColor( score>0 ? Float.intBitsToFloat(0xfe64def9):GUIButton.FONTCOLORDEFAULT );
              
-        	if(modes[i]==3){
+        	if(modes[i]==LevelData.LEVEL_INFINITY){
         		// mode 3 shows no stars
         		m_stars[i].update(0);
         	}else{
         		// mode 4 takes its wave definition from mode 1
         		int moder=modes[i];
-        		if(modes[i]==4) moder=1;
+        		if(modes[i]==LevelData.LEVEL_NIGHT) moder=LevelData.LEVEL_NORMAL;
         		// The wave count is looked up under moder, while getMaxScore still receives the
         		// real mode id.
         		int max=LevelData.getMaxScore(modes[i], GameLevel.findWaveDefinition(info.m_waves[moder]).m_data.size-1 );
@@ -519,7 +519,7 @@ final public class GameMenu {
     	// one minion.
     	for(int i=0;i<10;i++){//not spawned choose other
     	Spawner.MinionDNA archetyp=GameLevel.m_Spawner.m_archetypes.get( Minion.rnd.nextInt(GameLevel.m_Spawner.m_archetypes.size) );
-    	if(!archetyp.canSpawn(1)) continue;
+    	if(!archetyp.canSpawn(LevelData.LEVEL_NORMAL)) continue;
     	if(!GameLevel.isMinionMarked(archetyp.m_name)) continue;    	
     	
     		

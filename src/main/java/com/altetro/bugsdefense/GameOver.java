@@ -82,7 +82,7 @@ public class GameOver {
 		if(m_won)
 		{
 			// win screen 
-			if(lv.getGameMode()==1)
+			if(lv.getGameMode()==LevelData.LEVEL_NORMAL)
 			{
 				GameLevel.unlockNext();				
 			}
@@ -111,9 +111,9 @@ public class GameOver {
 				// one.
 				if(lv.m_total_time_gold_earn == 10*(lv.m_data.m_wave.size-1))
 					ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_GREEDISGOOD);
-				if(lv.getLive() == 20){
+				if(lv.getLive() == LevelData.STARTING_LIVE){
 					ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_NOONESHALLPASS);
-					if(lv.getGameMode() == 0){
+					if(lv.getGameMode() == LevelData.LEVEL_HARD){
 						ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_PERFECT_HARD);
 					}
 				}
@@ -126,13 +126,13 @@ public class GameOver {
 		}else
 		{
 			// lost screen
-			if(lv.getGameMode()==3)
+			if(lv.getGameMode()==LevelData.LEVEL_INFINITY)
 			{
 				
 				// In mode 3 a loss still records a high score, the number of waves reached rather
 				// than the points, and it is tracked as a win.
 				int score_inf = lv.m_data.m_wave.size;
-				String prefix = lv.m_data.GetLevelPrefix(3);
+				String prefix = lv.m_data.GetLevelPrefix(LevelData.LEVEL_INFINITY);
 				String HISCORE = prefix + "H";
 				int hiscore = BugsDefense.m_currentUser.GetInt(HISCORE, 0);
 				if(score_inf>hiscore)

@@ -63,7 +63,7 @@ public final class Spawner {
                     dna.mSpawnableModes = iter2.asInt();
                     // The light-source flag is derived from bit 4 of the spawnable mask, so it
                     // changes only through "spawnable".
-                    dna.mLightSource = dna.canSpawn(4);
+                    dna.mLightSource = dna.canSpawn(LevelData.LEVEL_NIGHT);
                 } else if (k.equals("HatchPeriod")) {
                     dna.mHatchPeriod  = iter2.asFloat();
                 } else if (k.equals("DNAToHatch")) {
@@ -220,7 +220,7 @@ public final class Spawner {
     m_WaveNumber++;
     // In mode 3 the director appends a generated wave before the end check, so the list grows
     // first.
-    if(LevelData.instance.getGameMode()==3)
+    if(LevelData.instance.getGameMode()==LevelData.LEVEL_INFINITY)
         callAIDirector();
     Array<Wave[]>wavedef = LevelData.instance.m_data.m_wave;
     if(m_WaveNumber==wavedef.size)
@@ -236,7 +236,7 @@ public final class Spawner {
         // above). If that also yields nothing, one default entry (type 0, path 0, time 0) is
         // stored so the last-entry lookup has an element.
         if (newwave.length == 0) {
-            if(LevelData.instance.getGameMode()!=3)
+            if(LevelData.instance.getGameMode()!=LevelData.LEVEL_INFINITY)
                 newwave = callAIDirector();
             if (newwave.length == 0  )
               {
@@ -265,7 +265,7 @@ public final class Spawner {
 
   float getTimeBetweenWaves()
     {
-        return LevelData.instance.getGameMode()==3?1.0f:TIME_BETWEEN_WAVES;
+        return LevelData.instance.getGameMode()==LevelData.LEVEL_INFINITY?1.0f:TIME_BETWEEN_WAVES;
     }
 
     public boolean IsGameOver() {
@@ -303,8 +303,8 @@ public final class Spawner {
         Array<Wave> entries = new Array<Wave>();
 
         // A boss is added, before anything else, only on the last wave in modes 0 and 1.
-        boolean addboss = (LevelData.instance.getGameMode() == 1
-                || LevelData.instance.getGameMode() == 0)
+        boolean addboss = (LevelData.instance.getGameMode() == LevelData.LEVEL_NORMAL
+                || LevelData.instance.getGameMode() == LevelData.LEVEL_HARD)
                 && m_WaveNumber == wavedef.size - 1;//last wave
         int type, bulk, index;
         while (m_AIBudget > 0 && minionscount > 0) {
@@ -385,7 +385,7 @@ public final class Spawner {
         for (i = 0; i < entries.size; i++)
             newwave[i] = entries.get(i);
         // Mode 3 appends the new wave; other modes replace the current slot.
-        if(LevelData.instance.getGameMode()==3)
+        if(LevelData.instance.getGameMode()==LevelData.LEVEL_INFINITY)
             wavedef.add(newwave);
         else
             wavedef.set(m_WaveNumber, newwave);

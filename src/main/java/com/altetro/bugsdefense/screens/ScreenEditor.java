@@ -123,7 +123,7 @@ public class ScreenEditor {
 		        createLevel();
 		        // The level is built, registered and selected before LevelData restarts it and the
 		        // screen switches.
-		        LevelData.instance.Restart(2);
+		        LevelData.instance.Restart(LevelData.LEVEL_EASY);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_LOOP_BEGIN);
 				SoundManager.Play(SoundManager.snd_click);
 			}

@@ -20,7 +20,7 @@ public class Tower_Slow extends Tower {
 		GameLevel.m_minionmanager.setLightVisible(light_id,false);
 		// Game mode 4 starts the tower in action 14, otherwise 12; Action sets the mode and light,
 		// so the light stays hidden unless action 14 runs.
-		Action(LevelData.instance.getGameMode()==4 ? 14 : 12);
+		Action(LevelData.instance.getGameMode()==LevelData.LEVEL_NIGHT ? 14 : 12);
 	}
 	
 	@Override
@@ -103,11 +103,11 @@ public class Tower_Slow extends Tower {
 		if ( action == 2 || action == 3 || action == 4 || action == 5 || action == 6 ) {
 			// these actions are not available for this tower
 		} else if ( action == 12 ) {
-			status = 4 == LevelData.instance.getGameMode() ? 1 : mLevel != 0 ? (mode == 12 ? -1 : 1) : 0;
+			status = LevelData.LEVEL_NIGHT == LevelData.instance.getGameMode() ? 1 : mLevel != 0 ? (mode == 12 ? -1 : 1) : 0;
 		} else if ( action == 13 ) {
 			status = mLevel!=0 ? (mode == 13 ? -1 : 1) : 0;
 		} else if ( action == 14 ) {
-			status = 4 == LevelData.instance.getGameMode() ? 1 : 0;
+			status = LevelData.LEVEL_NIGHT == LevelData.instance.getGameMode() ? 1 : 0;
 		} else {
 			status = super.GetActionStatus(action);
 		}
