@@ -151,10 +151,10 @@ public class GameLoop {
 			// count. The second loop below must walk the 15 actions in the same order so that
 			// spring index n lines up with the visible buttons.
 			int total = 0;//actions available for given tower
-			for (int i = 0; i < 15; i++)
+			for (int i = 0; i < Tower.ACTION_NUM; i++)
 			{
-				int op = selected_tower.GetActionStatus(i + 0);
-				if (op != 0)
+				int op = selected_tower.GetActionStatus(i);
+				if (op != Tower.DONT)
 					total++;
 			}
 			Algebra.SpringSolver spring = new Algebra.SpringSolver(total);
@@ -181,11 +181,11 @@ public class GameLoop {
 			spring.Solve();
 			
 			int n = 0;
-			for (int i = 0; i < 15; i++)
+			for (int i = 0; i < Tower.ACTION_NUM; i++)
 			{
-				int op = sel.selected_tower.GetActionStatus(i + 0);
+				int op = sel.selected_tower.GetActionStatus(i);
 				GUIButton b = paneltower.buttons.get(i);
-				if (op != 0)
+				if (op != Tower.DONT)
 				{
 					b.setVisible(true);
 					b.SetPosition(spring.x[n], spring.y[n]);
@@ -242,14 +242,14 @@ public class GameLoop {
 				whitecircle.aabb.Set(r);
 				whitecircle.SetWorldPosition(root.x, root.y);
 				whitecircle.update();
-				queue.add(1, whitecircle);
+				queue.add(DrawQueue.LOW, whitecircle);
 			}else if (selection){
 				if (selectedpanel==m_panelbuilder && m_panelbuilder.selected!=-1){
 					Tower.TowerDNA dna =GameLevel.m_TowerManager.findDNA(towerz[m_panelbuilder.selected]);
 					whitecircle.SetWorldPosition(touchx, touchy);
 					whitecircle.aabb.Set(dna.range);
 					whitecircle.update();
-					queue.add(1, whitecircle);
+					queue.add(DrawQueue.LOW, whitecircle);
 
 					Sprite s ;
 					// The same fit test appears in Tick and ButtonClick; keep all three identical
@@ -263,7 +263,7 @@ public class GameLoop {
 					s.SetWorldPosition(touchx, touchy);
 					s.aabb.Set(dna.radius);
 					s.update();
-					queue.add(1, s);
+					queue.add(DrawQueue.LOW, s);
 				}
 				else{
 					// With no tower kind chosen, show the largest free circle: the smaller of the
@@ -274,7 +274,7 @@ public class GameLoop {
 					s.SetWorldPosition(touchx, touchy);
 					s.aabb.Set(r);
 					s.update();
-					queue.add(1, s);
+					queue.add(DrawQueue.LOW, s);
 				}
 			}
 		}
@@ -287,7 +287,8 @@ public class GameLoop {
 	 * Builder button i builds the tower DNA with id towerz[i]; the order here is the on-screen
 	 * order.
 	 */
-	static final int[] towerz = new int[] { 2, 5, 3, 4, 6, 1 };
+	static final int[] towerz = new int[] { Tower.TowerDNA.TOWER_CANNON, Tower.TowerDNA.TOWER_FLAK, Tower.TowerDNA.TOWER_LASER,
+		Tower.TowerDNA.TOWER_PLANE, Tower.TowerDNA.TOWER_SENTRY, Tower.TowerDNA.TOWER_SLOW };
 	/**
 	 * Each built tower sets bit getBaseType(). The badge needs exactly bits 1 through 6, so each
 	 * of base types 1 to 6 must be built and no other bit set.
@@ -493,52 +494,52 @@ public class GameLoop {
 		paneltower = new GUIPanel();
 		// Button index equals the action id passed to GetActionStatus and Action, so this list
 		// must follow the tower's action numbering.
-		for (int i = 0; i < 15; i++)
+		for (int i = 0; i < Tower.ACTION_NUM; i++)
 		{
 			switch (i)
 			{
-			case 11:
-			case 0:
+			case Tower.ACTION_SELL_GAMEOVER:
+			case Tower.ACTION_SELL:
 				paneltower.add(new GUIButton(spriteloader.get("button_recycle"),0,0,s,s,"SELL",fontMgr));
 				break;
-			case 10:
+			case Tower.ACTION_CLOSE:
 				paneltower.add(new GUIButton(spriteloader.get("button_sell"),0,0,s,s,"CLOSE",fontMgr));
 				break;
-			case 1://upgrade
+			case Tower.ACTION_UPGRADE:
 				paneltower.add(new GUIButton(spriteloader.get("button_upgrade"),0,0,s,s,"UPGRADE",fontMgr));
 				break;
-			case 2://closest
+			case Tower.ACTION_STRATEGY_CLOSEST:
 				paneltower.add(new GUIButton(spriteloader.get("button_closest"),0,-s*1.3f,s,s,"CLOSEST",fontMgr));
 				break;
-			case 3://strongest
+			case Tower.ACTION_STRATEGY_STRONGEST:
 				paneltower.add(new GUIButton(spriteloader.get("button_weak"),0,-s*1.3f,s,s,"STRONG",fontMgr));
 				break;
-			case 4://fastest
+			case Tower.ACTION_STRATEGY_FASTEST:
 				paneltower.add(new GUIButton(spriteloader.get("button_fastest"),0,-s*2.6f,s,s,"FASTEST",fontMgr));
 				break;
-			case 5://weakest
+			case Tower.ACTION_STRATEGY_WEAKEST:
 				paneltower.add(new GUIButton(spriteloader.get("button_weak"),0,-s*2.6f,s,s,"WEAK",fontMgr));
 				break;
-			case 6://random strategy
+			case Tower.ACTION_STRATEGY_RANDOM:
 				paneltower.add(new GUIButton(spriteloader.get("button_random"),0,-s*2.6f,s,s,"RANDOM",fontMgr));
 				break;
-			case 7:
+			case Tower.ACTION_SWITCH_DIRECTION:
 				paneltower.add(new GUIButton(spriteloader.get("button_flip"),0,-s*2.6f,s,s,"FLIP",fontMgr));
 				break;
-			case 8:
+			case Tower.ACTION_SPEED_INC:
 				paneltower.add(new GUIButton(spriteloader.get("button_plus"),0,-s*2.6f,s,s,"SPEEDUP",fontMgr));
 				break;
-			case 9:
+			case Tower.ACTION_SPEED_DEC:
 				paneltower.add(new GUIButton(spriteloader.get("button_minus"),0,-s*2.6f,s,s,"SPEEDDOWN",fontMgr));
 				break;
-			case 12://slow effect
+			case Tower.ACTION_MODE_SLOW:
 				paneltower.add(new GUIButton(spriteloader.get("button_mode_slow"),0,-s*2.6f,s,s,"SPEEDUP",fontMgr));
 				break;
-			case 13:
+			case Tower.ACTION_MODE_POWER:
 				paneltower.add(new GUIButton(spriteloader.get("button_mode_power"),0,-s*2.6f,s,s,"SPEEDDOWN",fontMgr));
 				break;
 
-			case 14:
+			case Tower.ACTION_MODE_LIGHT:
 				paneltower.add(new GUIButton(spriteloader.get("button_mode_light"),0,-s*2.6f,s,s,"SPEEDDOWN",fontMgr));
 				break;
 			default:
@@ -766,11 +767,11 @@ public class GameLoop {
 		// and ButtonClick keep that pairing.
 		if (paneltower.visible)
 		{
-			for (int i = 0; i < 15; i++)
+			for (int i = 0; i < Tower.ACTION_NUM; i++)
 			{
 				int op = this.sel.selected_tower.GetActionStatus(i);
 				GUIButton b = this.paneltower.buttons.get(i);
-				if (op != 0)
+				if (op != Tower.DONT)
 				{
 					if (Tower.IsActionStrategy(i))
 					{
@@ -778,12 +779,12 @@ public class GameLoop {
 						// status is 1, else frame 1. Other actions are enabled only when the
 						// status is 1.
 						if (b.sprite.getFrameCount() > 1)
-							b.setFrame(  op==1 ? 0 : 1); 				
+							b.setFrame(  op==Tower.DO ? 0 : 1); 				
 					}
 					else
 					{
 						b.SetColorMask(GUIButton.COLORMASKDEFAULT); 				
-						b.setEnabled( op == 1);
+						b.setEnabled( op == Tower.DO);
 					}
 				}
 			}
@@ -835,12 +836,12 @@ public class GameLoop {
 		else m_base.setFrame(5);
 		
 		Render(spriteBatch,updategl,input);
-		// Checked after Render so the final frame is drawn. Action 11, the recycle button's index,
-		// is applied to every tower.
+		// Checked after Render so the final frame is drawn. ACTION_SELL_GAMEOVER, the recycle
+		// button's index, is applied to every tower.
 		if (LevelData.instance.getLive()<=0 ||(spawner.IsGameOver() && GameLevel.m_minionmanager.m_active_minions==0 ))
 		{
 			Exit(BugsDefense.SCREEN_GAMEOVER_BEGIN);
-			GameLevel.m_TowerManager.AllTowersAction(11);
+			GameLevel.m_TowerManager.AllTowersAction(Tower.ACTION_SELL_GAMEOVER);
 		}
 		m_SpellMaster.CleanUp();
 	}
@@ -905,7 +906,7 @@ public class GameLoop {
 				minion.m_hpbar.current = minion.getStatHP();
 				minion.m_hpbar.SetWorldPosition(x,y );
 				minion.m_hpbar.update();
-				queue.add(2,minion.m_hpbar);
+				queue.add(DrawQueue.MID, minion.m_hpbar);
 			}
 		}
 
@@ -920,7 +921,7 @@ public class GameLoop {
 			queue.reset();
 		}
 		
-		queue.add(1,m_base);
+		queue.add(DrawQueue.LOW, m_base);
 		
 		for (int i = 0; i < GameLevel.m_TowerManager.m_towers.size; i++)
 		{
@@ -941,7 +942,7 @@ public class GameLoop {
 			// The targeting animation advances one frame every 9 ticks and loops.
 			targeting.setFrame( (tick_counter/9) % targeting.getFrameCount());// convert to animation time, and divide by time per frame
 			targeting.update();
-			queue.add(3, targeting);
+			queue.add(DrawQueue.MAX, targeting);
  		}
 		minion = sel.selected_tower != null ? sel.selected_tower.mTarget : null; // tracking targeted minion
 		if ( minion!=null && minion.isValid()){
@@ -949,7 +950,7 @@ public class GameLoop {
 			// The targeter never shrinks below 0.05, even for tiny minions.
 			targeter.aabb.Set(Math.max(0.05f, minion.mDNA.radius * 1.1f));
 			targeter.update();
-			queue.add(3, targeter);
+			queue.add(DrawQueue.MAX, targeter);
 		}
 		
 		sel.draw(spriteBatch);
@@ -977,8 +978,8 @@ public class GameLoop {
 			// mode and id 3 otherwise.
 			msg_tutorial2_visible = m_panelbuilder.visible;
 			for(int i=0;i<towerz.length;i++) {
-				if ( (GM_DARK==LevelData.instance.getGameMode() && towerz[i]==1)
-					||(GM_DARK!=LevelData.instance.getGameMode() && towerz[i]==3)) {
+				if ( (GM_DARK==LevelData.instance.getGameMode() && towerz[i]==Tower.TowerDNA.TOWER_SLOW)
+					||(GM_DARK!=LevelData.instance.getGameMode() && towerz[i]==Tower.TowerDNA.TOWER_LASER)) {
 					GUIButton b = this.m_panelbuilder.buttons.get(i);
 					msg_tutorial2_x = b.sprite.getSkeleton().world.x + b.GetAABB().GetExtentX();
 					msg_tutorial2_y = b.sprite.getSkeleton().world.y - fmgr.height;

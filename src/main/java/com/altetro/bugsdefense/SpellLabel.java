@@ -49,7 +49,7 @@ public class SpellLabel extends Spell {
 
         decay -= 0.24f * dt;
         if (decay <= 0.0f){
-            status = 2;
+            status = STATUS_MARKEDFORDELETE;
             decay = 0.0f;
         }
 
@@ -62,6 +62,6 @@ public class SpellLabel extends Spell {
 
     @Override
     public void drawToQueue(DrawQueue queue) {
-        queue.add(3,sprite);
+        queue.add(DrawQueue.MAX,sprite);
     }
 }

@@ -15,7 +15,7 @@ public final class SpellMaster {
 
 
     /**
-     * Only status 1 spells are advanced. A spell that reaches status 2 during this call gets OnEnd
+     * Only cast spells are advanced. A spell marked for deletion during this call gets OnEnd
      * exactly once, because it is never advanced again.
      */
     void Advance(float dt) {
@@ -23,9 +23,9 @@ public final class SpellMaster {
         Spell cur;
         for(int i = 0; i < spells.size; ++i) {
             cur = spells.get(i);
-            if (cur.status == 1) {
+            if (cur.status == Spell.STATUS_CASTED) {
                 cur.Advance(dt);
-                if (cur.status == 2) {
+                if (cur.status == Spell.STATUS_MARKEDFORDELETE) {
                     cur.OnEnd();
                 }
             }
@@ -34,13 +34,13 @@ public final class SpellMaster {
     }
 
     /**
-     * Only status 3 entries are removed; status 2 spells stay listed and are still drawn.
+     * Only deleted entries are removed; spells marked for deletion stay listed and are still drawn.
      */
     void CleanUp() {
        // iterate backwards so removals don't shift unvisited entries
        for(int i = spells.size; i > 0; ) {
            --i;
-           if (spells.get(i).status == 3) {
+           if (spells.get(i).status == Spell.STATUS_DELETED) {
                spells.removeIndex(i);
            }
        }
@@ -50,7 +50,7 @@ public final class SpellMaster {
         spells.add(spell);
         // OnCast runs before status becomes 1.
         spell.OnCast();
-        spell.status = 1;
+        spell.status = Spell.STATUS_CASTED;
     }
 
     void drawToQueue(DrawQueue queue) {

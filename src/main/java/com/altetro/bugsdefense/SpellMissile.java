@@ -114,7 +114,7 @@ public class SpellMissile extends Spell {
                                 Tower.armour_flat_penetration,
                                 Tower.armour_percent_penetration)));
                 tower.addScore(damage);
-                status = 2;
+                status = STATUS_MARKEDFORDELETE;
             }
 
         } else if (m_AI) {
@@ -135,7 +135,7 @@ public class SpellMissile extends Spell {
 
         // Running out of fuel ends the missile even without a hit.
         if (fuel < 0.0f) {
-            status = 2;
+            status = STATUS_MARKEDFORDELETE;
         }
     }
 
@@ -159,8 +159,8 @@ public class SpellMissile extends Spell {
         // Sprites are updated here, just before queuing, not in Advance.
         spriteTrail.update();
         spriteMissile.update();
-        queue.add(3,spriteTrail);
-        queue.add(3,spriteMissile);
+        queue.add(DrawQueue.MAX,spriteTrail);
+        queue.add(DrawQueue.MAX,spriteMissile);
     }
 
 }

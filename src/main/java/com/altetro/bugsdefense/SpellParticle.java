@@ -40,7 +40,7 @@ public class SpellParticle extends Spell {
             t -= fps;
             ++frame;
             if (frame >= sprite.getFrameCount())
-                status = 2;
+                status = STATUS_MARKEDFORDELETE;
             else
                 sprite.setFrame(frame);
         }
@@ -54,6 +54,6 @@ public class SpellParticle extends Spell {
 
     @Override
     public void drawToQueue(DrawQueue queue) {
-        queue.add(3,sprite);
+        queue.add(DrawQueue.MAX,sprite);
     }
 }

@@ -40,7 +40,7 @@ public class SpellParticleDecay extends Spell {
         decay -= 0.24f * dt;
 
         if (decay <= 0.0f) {
-            status = 2;
+            status = STATUS_MARKEDFORDELETE;
             decay = 0.0f;
         }
     }
@@ -63,8 +63,8 @@ public class SpellParticleDecay extends Spell {
         sprite.m_coords[12] = color;
         sprite.m_coords[17] = color;
 
-        // Queued on layer 0, while the other spells use layer 3.
-        queue.add(0,sprite);
+        // Queued on the ground layer, while the other spells use the top layer.
+        queue.add(DrawQueue.GROUND,sprite);
     }
 
 }

@@ -9,7 +9,7 @@ public class SpellSlow extends Spell {
     public void Advance(float dt) {
         duration -= dt;
         if (duration < 0.0f) {
-            status = 2;
+            status = STATUS_MARKEDFORDELETE;
         }
     }
 

@@ -66,7 +66,7 @@ public class Tower
 		// With enchancement, the type is divide into base + enchantment. We want to retrieve the base type
 		public int getBaseType()
 		{
-			return m_type & 15;
+			return m_type & TOWER_MASK;
 		}
 		
 		static int getType(String name)
@@ -358,18 +358,18 @@ public class Tower
 		if( mLevel > 0 )
 		{
 			rank[0].setFrame(0);
-			dq.add( 3, rank[0] );
+			dq.add( DrawQueue.MAX, rank[0] );
 		}
 		if( mLevel > 1 )
 		{
 			rank[1].setFrame(0);
-			dq.add( 3, rank[1] );
+			dq.add( DrawQueue.MAX, rank[1] );
 
 		}
 		if( mLevel > 2 )
 		{
 			rank[2].setFrame(0);
-			dq.add( 3, rank[2] );
+			dq.add( DrawQueue.MAX, rank[2] );
 		}
 		if( m_dna.m_upgrade_type != TowerDNA.TOWER )
 		{
@@ -378,7 +378,7 @@ public class Tower
 				// Indexes rank[mLevel], and rank[mLevel+1] below. rank has three entries, so these
 				// lines need mLevel + 1 to stay at most 2 whenever an upgrade exists.
 				rank[mLevel].setFrame( (m_frame / 10) % 2 + 1);
-				dq.add( 3, rank[mLevel] );
+				dq.add( DrawQueue.MAX, rank[mLevel] );
 				TowerDNA newdna = GameLevel.m_TowerManager.findDNA( m_dna.m_upgrade_type );
 				if( newdna.m_upgrade_type != TowerDNA.TOWER )
 				{
@@ -387,7 +387,7 @@ public class Tower
 						// The rank after that blinks twice as fast, every 5 frames, when the score
 						// already covers its level too.
 						rank[mLevel+1].setFrame( (m_frame / 5) % 2 + 1);
-						dq.add( 3, rank[mLevel+1] );
+						dq.add( DrawQueue.MAX, rank[mLevel+1] );
 					}
 				}
 			}
@@ -497,12 +497,12 @@ public class Tower
     	case ACTION_STRATEGY_WEAKEST: return STRATEGY_WEAKEST;
     	case ACTION_STRATEGY_RANDOM: return STRATEGY_RANDOM;
     	}
-    	// -1 equals STRATEGY_NONE. IsActionStrategy relies on this value for non-strategy actions.
-    	return -1;
+    	// IsActionStrategy relies on this value for non-strategy actions.
+    	return STRATEGY_NONE;
     }
     public static boolean IsActionStrategy( int action )
     {
-    	return Action2Strategy(action) != -1;
+    	return Action2Strategy(action) != STRATEGY_NONE;
     }
     
     int value;

@@ -53,7 +53,7 @@ public class Tower_Laser extends Tower {
 
 	public boolean Action(int action) {
 		switch (action) {
-			case 1: { // upgrade
+			case ACTION_UPGRADE: {
 				// The base upgrade runs first so mLevel already holds the new level when the
 				// colour is chosen.
 				super.Action(action);

@@ -236,24 +236,24 @@ public class Tower_Plane extends Tower {
 
 	public int GetActionStatus(int action) {
 		switch (action) {
-			case 8: // speed up
+			case ACTION_SPEED_INC:
 				// These limits keep desired speed at 0.5, 1 or 2, because turning resets it to 2
 				// and take-off sets it to 1.
-				return m_desired_v < 2 * 1 ? 1 : -1;
-			case 9: // speed down
-				return m_desired_v > (0.5f) * 1 ? 1 : -1;
-			case 7: // turn around
-				return ((mode == MODE_FLY_CW) || (mode == MODE_FLY_CCW)) ? 1 : -1;
-			case 2:
-				return 0;
-			case 3:
-				return 0;
-			case 4:
-				return 0;
-			case 5:
-				return 0;
-			case 6:
-				return 0;
+				return m_desired_v < 2 * 1 ? DO : MAYBE;
+			case ACTION_SPEED_DEC:
+				return m_desired_v > (0.5f) * 1 ? DO : MAYBE;
+			case ACTION_SWITCH_DIRECTION:
+				return ((mode == MODE_FLY_CW) || (mode == MODE_FLY_CCW)) ? DO : MAYBE;
+			case ACTION_STRATEGY_CLOSEST:
+				return DONT;
+			case ACTION_STRATEGY_STRONGEST:
+				return DONT;
+			case ACTION_STRATEGY_FASTEST:
+				return DONT;
+			case ACTION_STRATEGY_WEAKEST:
+				return DONT;
+			case ACTION_STRATEGY_RANDOM:
+				return DONT;
 		}
 		return super.GetActionStatus(action);
 	}
@@ -262,15 +262,15 @@ public class Tower_Plane extends Tower {
 		boolean rc = false;
 		switch (action) {
 			// change Mode etc...
-			case 8: {
+			case ACTION_SPEED_INC: {
 				m_desired_v *= 2f; // double speed
 				break;
 			}
-			case 9: {
+			case ACTION_SPEED_DEC: {
 				m_desired_v *= 0.5f; // half speed
 				break;
 			}
-			case 7: {
+			case ACTION_SWITCH_DIRECTION: {
 				rc = true;
 				// Wraps the angle into [-π, π] so float precision does not drift as it keeps
 				// growing.

@@ -18,9 +18,9 @@ public class Tower_Slow extends Tower {
 		super(dna, x,y);
 		light_id = GameLevel.m_minionmanager.AddLight(x,y,dna.range);
 		GameLevel.m_minionmanager.setLightVisible(light_id,false);
-		// Game mode 4 starts the tower in action 14, otherwise 12; Action sets the mode and light,
-		// so the light stays hidden unless action 14 runs.
-		Action(LevelData.instance.getGameMode()==LevelData.LEVEL_NIGHT ? 14 : 12);
+		// Night mode starts the tower in light mode, otherwise in slow mode; Action sets the mode and
+		// light, so the light stays hidden unless ACTION_MODE_LIGHT runs.
+		Action(LevelData.instance.getGameMode()==LevelData.LEVEL_NIGHT ? ACTION_MODE_LIGHT : ACTION_MODE_SLOW);
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class Tower_Slow extends Tower {
 		// Counts update calls rather than ms, so firerate is a number of updates between fires.
 		firedelay += 1.0f;
 		if ( firedelay >= m_dna.firerate ) {
-			if ( mode == 12 ) {
+			if ( mode == ACTION_MODE_SLOW ) {
 				Transformation root = m_mesh.GetRootTransformation();
 				for ( int j=0;j< kMinionManager.m_MinionsQueue.size; ++j ) {
 					Minion minion = kMinionManager.m_MinionsQueue.get(j);
@@ -57,7 +57,7 @@ public class Tower_Slow extends Tower {
 					Tower tower = GameLevel.m_TowerManager.m_towers.get(j);
 					// The cast below needs every tower of base type 6 to be a Tower_Sentry,
 					// otherwise it throws.
-					if ( tower.m_dna.getBaseType() == 6 ) {
+					if ( tower.m_dna.getBaseType() == TowerDNA.TOWER_SENTRY ) {
 						
 						float r2 = Transformation.DistanceToSq(tower.m_mesh.GetRootTransformation(), root);
 						if ( r2 < m_dna.range*m_dna.range ) {
@@ -66,7 +66,7 @@ public class Tower_Slow extends Tower {
 						}
 					}
 				}
-			} else if ( mode == 14 ) {
+			} else if ( mode == ACTION_MODE_LIGHT ) {
 				addScore(1);
 				m_DrawEffect = true;
 				
@@ -94,20 +94,21 @@ public class Tower_Slow extends Tower {
 	}
 	
 	/**
-	 * Returns -1 for the currently active mode, 1 when the action is offered and 0 otherwise; in
-	 * game mode 4, actions 12 and 14 are always 1.
+	 * Returns MAYBE for the currently active mode, DO when the action is offered and DONT
+	 * otherwise; in night mode, the slow and light modes are always DO.
 	 */
 	@Override
 	public int GetActionStatus(int action) {
-		int status = 0;
-		if ( action == 2 || action == 3 || action == 4 || action == 5 || action == 6 ) {
+		int status = DONT;
+		if ( action == ACTION_STRATEGY_CLOSEST || action == ACTION_STRATEGY_STRONGEST || action == ACTION_STRATEGY_FASTEST
+				|| action == ACTION_STRATEGY_WEAKEST || action == ACTION_STRATEGY_RANDOM ) {
 			// these actions are not available for this tower
-		} else if ( action == 12 ) {
-			status = LevelData.LEVEL_NIGHT == LevelData.instance.getGameMode() ? 1 : mLevel != 0 ? (mode == 12 ? -1 : 1) : 0;
-		} else if ( action == 13 ) {
-			status = mLevel!=0 ? (mode == 13 ? -1 : 1) : 0;
-		} else if ( action == 14 ) {
-			status = LevelData.LEVEL_NIGHT == LevelData.instance.getGameMode() ? 1 : 0;
+		} else if ( action == ACTION_MODE_SLOW ) {
+			status = LevelData.LEVEL_NIGHT == LevelData.instance.getGameMode() ? DO : mLevel != 0 ? (mode == ACTION_MODE_SLOW ? MAYBE : DO) : DONT;
+		} else if ( action == ACTION_MODE_POWER ) {
+			status = mLevel!=0 ? (mode == ACTION_MODE_POWER ? MAYBE : DO) : DONT;
+		} else if ( action == ACTION_MODE_LIGHT ) {
+			status = LevelData.LEVEL_NIGHT == LevelData.instance.getGameMode() ? DO : DONT;
 		} else {
 			status = super.GetActionStatus(action);
 		}
@@ -127,18 +128,18 @@ public class Tower_Slow extends Tower {
 	
 	@Override
 	public boolean Action(int action) {
-		if ( action == 0 ) {
+		if ( action == ACTION_SELL ) {
 			GameLevel.m_minionmanager.RemoveLight(light_id);
-		} else if ( action == 12 ) {
-			mode = 12;
+		} else if ( action == ACTION_MODE_SLOW ) {
+			mode = ACTION_MODE_SLOW;
 			m_mesh.sprites.get(1).SetColor(Float.intBitsToFloat(0xFEFF0000));
 			GameLevel.m_minionmanager.setLightVisible(light_id,false);
-		} else if ( action == 13 ) {
-			mode = 13;
+		} else if ( action == ACTION_MODE_POWER ) {
+			mode = ACTION_MODE_POWER;
 			m_mesh.sprites.get(1).SetColor(Float.intBitsToFloat(0xFE0000FF));
 			GameLevel.m_minionmanager.setLightVisible(light_id,false);
-		} else if ( action == 14 ) {
-			mode = 14;
+		} else if ( action == ACTION_MODE_LIGHT ) {
+			mode = ACTION_MODE_LIGHT;
 			m_mesh.sprites.get(1).SetColor(Float.intBitsToFloat(0xFEFFFFFF));
 			GameLevel.m_minionmanager.setLightVisible(light_id,true);
 		}
