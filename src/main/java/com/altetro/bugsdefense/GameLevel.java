@@ -184,7 +184,7 @@ public class GameLevel {
         if (!BugsDefense.m_currentUser.m_MarkedMinions.containsKey(name))
         {
             BugsDefense.m_currentUser.m_MarkedMinions.put(name, 1);
-            BugsDefense.m_currentUser.m_save.SetInt("B." + name, 1);
+            BugsDefense.m_currentUser.m_save.SetInt(Const.SAVE_BUGDOT + name, 1);
 
             // Each name is added once, so the count reaches 10 at most once and the achievement
             // fires on that mark only.
@@ -210,7 +210,7 @@ public class GameLevel {
 
             if (!BugsDefense.m_currentUser.m_MarkedMinions.containsKey(name)) {
 
-                int x = BugsDefense.m_currentUser.GetInt("B." + name, 0);
+                int x = BugsDefense.m_currentUser.GetInt(Const.SAVE_BUGDOT + name, 0);
 
                 // Restores saved marks without checking the 10-mark achievement.
                 if (x > 0) BugsDefense.m_currentUser.m_MarkedMinions.put(name, 1);
@@ -237,7 +237,7 @@ public class GameLevel {
         SaveGame save = BugsDefense.m_currentUser.m_save;
 
         // Uses the same "B." key space as minion marks.
-        save.SetInt("B." + t.m_dna.getBaseType(), 1);
+        save.SetInt(Const.SAVE_BUGDOT + t.m_dna.getBaseType(), 1);
 
         // For example, with base types 2, 3, 4 and 5 already saved, upgrading a type 6 tower makes
         // n = 5.

@@ -301,7 +301,7 @@ public class GameLoop {
 		Minion m_minion;
 		float m_x, m_y;
 		float[] m_stream = new float[160 * 2];
-		final String DictSTAT_HP = Dictionary.getString("STAT_HP");
+		final String DictSTAT_HP = Dictionary.getString(Const.STAT_HP_HINT);
 		void resize(int charcount){
 			// Twenty floats per character, the four five-float vertices of a SpriteBatch quad. The
 			// initial 320 floats hold 16 characters; the buffer only ever grows.
@@ -320,12 +320,12 @@ public class GameLoop {
 				m_y = y;
 				String l0 = Dictionary.getString(minion.mDNA.m_name_tag);
 				String l1v = Integer.toString(minion.mDNA.maxHP);
-				String l2 = Dictionary.getString("STAT_ARMOUR");
+				String l2 = Dictionary.getString(Const.STAT_ARMOUR_HINT);
 				String l2v = Integer.toString(minion.mDNA.stat_armour);
-				String l3 = Dictionary.getString("STAT_SPEED");
+				String l3 = Dictionary.getString(Const.STAT_SPEED_HINT);
 				// Speed is shown times 100 and truncated: 0.355 shows as 35.
 				String l3v = Integer.toString((int)(minion.mDNA.speed*100));
-				String l4 = Dictionary.getString("STAT_ATTACK");
+				String l4 = Dictionary.getString(Const.STAT_ATTACK_HINT);
 				String l4v = Integer.toString(minion.mDNA.damage);
 				int len = l0.length() + DictSTAT_HP.length() + l1v.length() + l2.length() + l2v.length() + l3.length() + l3v.length() + l4.length() + l4v.length(); 
 				resize(len);
@@ -471,9 +471,9 @@ public class GameLoop {
 
 		float runscale = w_ButtonSize * 2.9f;
 		float runy = 0.06f;
-		paneltime.add(new GUIButton(spriteloader.get("button_time_pause"), w_ButtonSize * 2 + spacerScale, runy, runscale, runscale,"PAUSE",fontMgr));
-		paneltime.add(new GUIButton(spriteloader.get("button_time_play"), w_ButtonSize * 5 + spacerScale, runy, runscale, runscale,"PLAY",fontMgr));
-		paneltime.add(new GUIButton(spriteloader.get("button_time_forward"), w_ButtonSize * 8 + spacerScale, runy, runscale, runscale,"FASTER",fontMgr));
+		paneltime.add(new GUIButton(spriteloader.get("button_time_pause"), w_ButtonSize * 2 + spacerScale, runy, runscale, runscale,Const.PAUSE_HINT,fontMgr));
+		paneltime.add(new GUIButton(spriteloader.get("button_time_play"), w_ButtonSize * 5 + spacerScale, runy, runscale, runscale,Const.PLAY_HINT,fontMgr));
+		paneltime.add(new GUIButton(spriteloader.get("button_time_forward"), w_ButtonSize * 8 + spacerScale, runy, runscale, runscale,Const.FASTER_HINT,fontMgr));
 		paneltime.buttons.get(0).m_scale_selected=1.1f;
 		paneltime.buttons.get(1).m_scale_selected=1.1f;
 		paneltime.buttons.get(2).m_scale_selected=1.1f;
@@ -500,47 +500,47 @@ public class GameLoop {
 			{
 			case Tower.ACTION_SELL_GAMEOVER:
 			case Tower.ACTION_SELL:
-				paneltower.add(new GUIButton(spriteloader.get("button_recycle"),0,0,s,s,"SELL",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_recycle"),0,0,s,s,Const.ACTION_SELL_HINT,fontMgr));
 				break;
 			case Tower.ACTION_CLOSE:
-				paneltower.add(new GUIButton(spriteloader.get("button_sell"),0,0,s,s,"CLOSE",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_sell"),0,0,s,s,Const.ACTION_CLOSE_HINT,fontMgr));
 				break;
 			case Tower.ACTION_UPGRADE:
-				paneltower.add(new GUIButton(spriteloader.get("button_upgrade"),0,0,s,s,"UPGRADE",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_upgrade"),0,0,s,s,Const.ACTION_UPGRADE_HINT,fontMgr));
 				break;
 			case Tower.ACTION_STRATEGY_CLOSEST:
-				paneltower.add(new GUIButton(spriteloader.get("button_closest"),0,-s*1.3f,s,s,"CLOSEST",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_closest"),0,-s*1.3f,s,s,Const.ACTION_STRATEGY_CLOSEST_HINT,fontMgr));
 				break;
 			case Tower.ACTION_STRATEGY_STRONGEST:
-				paneltower.add(new GUIButton(spriteloader.get("button_weak"),0,-s*1.3f,s,s,"STRONG",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_weak"),0,-s*1.3f,s,s,Const.ACTION_STRATEGY_STRONGEST_HINT,fontMgr));
 				break;
 			case Tower.ACTION_STRATEGY_FASTEST:
-				paneltower.add(new GUIButton(spriteloader.get("button_fastest"),0,-s*2.6f,s,s,"FASTEST",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_fastest"),0,-s*2.6f,s,s,Const.ACTION_STRATEGY_FASTEST_HINT,fontMgr));
 				break;
 			case Tower.ACTION_STRATEGY_WEAKEST:
-				paneltower.add(new GUIButton(spriteloader.get("button_weak"),0,-s*2.6f,s,s,"WEAK",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_weak"),0,-s*2.6f,s,s,Const.ACTION_STRATEGY_WEAKEST_HINT,fontMgr));
 				break;
 			case Tower.ACTION_STRATEGY_RANDOM:
-				paneltower.add(new GUIButton(spriteloader.get("button_random"),0,-s*2.6f,s,s,"RANDOM",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_random"),0,-s*2.6f,s,s,Const.ACTION_STRATEGY_RANDOM_HINT,fontMgr));
 				break;
 			case Tower.ACTION_SWITCH_DIRECTION:
-				paneltower.add(new GUIButton(spriteloader.get("button_flip"),0,-s*2.6f,s,s,"FLIP",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_flip"),0,-s*2.6f,s,s,Const.ACTION_SWITCH_DIRECTION_HINT,fontMgr));
 				break;
 			case Tower.ACTION_SPEED_INC:
-				paneltower.add(new GUIButton(spriteloader.get("button_plus"),0,-s*2.6f,s,s,"SPEEDUP",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_plus"),0,-s*2.6f,s,s,Const.ACTION_SPEED_INC_HINT,fontMgr));
 				break;
 			case Tower.ACTION_SPEED_DEC:
-				paneltower.add(new GUIButton(spriteloader.get("button_minus"),0,-s*2.6f,s,s,"SPEEDDOWN",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_minus"),0,-s*2.6f,s,s,Const.ACTION_SPEED_DEC_HINT,fontMgr));
 				break;
 			case Tower.ACTION_MODE_SLOW:
-				paneltower.add(new GUIButton(spriteloader.get("button_mode_slow"),0,-s*2.6f,s,s,"SPEEDUP",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_mode_slow"),0,-s*2.6f,s,s,Const.ACTION_SPEED_INC_HINT,fontMgr));
 				break;
 			case Tower.ACTION_MODE_POWER:
-				paneltower.add(new GUIButton(spriteloader.get("button_mode_power"),0,-s*2.6f,s,s,"SPEEDDOWN",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_mode_power"),0,-s*2.6f,s,s,Const.ACTION_SPEED_DEC_HINT,fontMgr));
 				break;
 
 			case Tower.ACTION_MODE_LIGHT:
-				paneltower.add(new GUIButton(spriteloader.get("button_mode_light"),0,-s*2.6f,s,s,"SPEEDDOWN",fontMgr));
+				paneltower.add(new GUIButton(spriteloader.get("button_mode_light"),0,-s*2.6f,s,s,Const.ACTION_SPEED_DEC_HINT,fontMgr));
 				break;
 			default:
 				paneltower.add(new GUIButton(spriteloader.get("button"),0,0,s,s,"ACTION"+i,fontMgr));
@@ -605,26 +605,26 @@ public class GameLoop {
 		float x = m_timer.m_mesh.skeleton.get(0).world.x;
 		msg_tutorial0_x = m_timer.m_mesh.sprites.get(0).aabb.GetExtentX() + x + 0.010f;
 		msg_tutorial0_y = m_timer.m_mesh.skeleton.get(0).world.y - fontMgr.height * scale * 0.5f;
-		msg_tutorial0 = new FontStream(fontMgr,Dictionary.getString("TUTORIAL0"), msg_tutorial0_x, msg_tutorial0_y, NumberUtils.intToFloatColor(0xff91909a) , NumberUtils.intToFloatColor(0xffffffff), scale, 0.005f, -0.005f, NumberUtils.intToFloatColor(0x7f000000));
+		msg_tutorial0 = new FontStream(fontMgr,Dictionary.getString(Const.TUTORIAL0_HINT), msg_tutorial0_x, msg_tutorial0_y, NumberUtils.intToFloatColor(0xff91909a) , NumberUtils.intToFloatColor(0xffffffff), scale, 0.005f, -0.005f, NumberUtils.intToFloatColor(0x7f000000));
 		final int firstmode = GameMenu.modes[GameMenu.modes.length-1];
 		msg_tutorial0_visible = GameLevel.m_selected_level_index==0 && LevelData.instance.getGameMode() == firstmode && LevelData.instance.m_data.m_buildin;
 
 		msg_tutorial1_x = 0.78f;
 		msg_tutorial1_y = 0.31f;
-		msg_tutorial1 = new FontStream(fontMgr,Dictionary.getString("TUTORIAL1"), msg_tutorial1_x, msg_tutorial1_y, NumberUtils.intToFloatColor(0xff91909a) , NumberUtils.intToFloatColor(0xffffffff), scale, 0.005f, -0.005f, NumberUtils.intToFloatColor(0x7f000000));
+		msg_tutorial1 = new FontStream(fontMgr,Dictionary.getString(Const.TUTORIAL1_HINT), msg_tutorial1_x, msg_tutorial1_y, NumberUtils.intToFloatColor(0xff91909a) , NumberUtils.intToFloatColor(0xffffffff), scale, 0.005f, -0.005f, NumberUtils.intToFloatColor(0x7f000000));
 		msg_tutorial1_visible = (LevelData.instance.getGameMode() == firstmode || LevelData.instance.getGameMode()==GM_DARK) && GameLevel.m_selected_level_index==0;
 
 		msg_tutorial2_x = 0;
 		msg_tutorial2_y = 0;
 		// Starts at the tutorial1 spot; Render moves it next to the hinted builder button each
 		// frame.
-		msg_tutorial2 = new FontStream(fontMgr,Dictionary.getString("TUTORIAL2"), msg_tutorial1_x, msg_tutorial1_y, NumberUtils.intToFloatColor(0xff91909a) , NumberUtils.intToFloatColor(0xffffffff), scale, 0.005f, -0.005f, NumberUtils.intToFloatColor(0x7f000000));
+		msg_tutorial2 = new FontStream(fontMgr,Dictionary.getString(Const.TUTORIAL2_HINT), msg_tutorial1_x, msg_tutorial1_y, NumberUtils.intToFloatColor(0xff91909a) , NumberUtils.intToFloatColor(0xffffffff), scale, 0.005f, -0.005f, NumberUtils.intToFloatColor(0x7f000000));
 		msg_tutorial2_visible = false;
 		queue = new DrawQueue();
 		// Must come after paneltime is filled, because ChangeGear sets that panel's button frames.
 		ChangeGear(GEAR_NORMAL);
 		quad = new Utils.MeshFullScreen();
-		BugsDefense.trackEvent("game","new",LevelData.instance.m_data.GetLevelLabel(),LevelData.instance.getGameMode());
+		BugsDefense.trackEvent(Const.TRACKING_CAT_GAME, Const.TRACKING_ACTION_NEW, LevelData.instance.m_data.GetLevelLabel(),LevelData.instance.getGameMode());
 
 	}
 
@@ -640,15 +640,15 @@ public class GameLoop {
 		BugsDefense.SwitchTo(next);
 		if ( LevelData.instance.m_data.m_buildin ) {
 		//update achievement progress
-			int kills = BugsDefense.m_currentUser.GetInt("K", 0);
+			int kills = BugsDefense.m_currentUser.GetInt(Const.TOTAL_KILLS, 0);
 			ScreenAchievement BadgeMgr = ScreenAchievement.Instance();
 			BadgeMgr.SetCurrentAchievementProgress( ScreenAchievement.ID_KILL9999 , kills);
 			BadgeMgr.SetCurrentAchievementProgress( ScreenAchievement.ID_KILL53596 , kills);
-			int total_gold_earn = BugsDefense.m_currentUser.GetInt("G", 0);
+			int total_gold_earn = BugsDefense.m_currentUser.GetInt(Const.TOTAL_GOLD, 0);
 			BadgeMgr.SetCurrentAchievementProgress( ScreenAchievement.ID_COLLECT_10000 , total_gold_earn);
 			BadgeMgr.SetCurrentAchievementProgress( ScreenAchievement.ID_COLLECT_1000000 , total_gold_earn);
 			if(tick_counter>30*30) {//more than half minute played
-				int plays = BugsDefense.m_currentUser.Inc("P", 1);
+				int plays = BugsDefense.m_currentUser.Inc(Const.SAVEGAME_PLAYS, 1);
 				ScreenAchievement award = ScreenAchievement.Instance();
 				award.SetCurrentAchievementProgress(ScreenAchievement.ID_PLAY_10, plays);
 				award.SetCurrentAchievementProgress(ScreenAchievement.ID_PLAY_100, plays);
@@ -1034,24 +1034,24 @@ public class GameLoop {
 			if (m_selected_dna != dna)
 			{
 				m_selected_dna = dna;
-				m_selected_dna_cache[0] = Dictionary.getString("STAT_RATE");
+				m_selected_dna_cache[0] = Dictionary.getString(Const.STAT_RATE_HINT);
 				m_selected_dna_cache[1] = Integer.toString((int) m_selected_dna.firerate);
-				m_selected_dna_cache[2] = Dictionary.getString("STAT_PIERCE");
+				m_selected_dna_cache[2] = Dictionary.getString(Const.STAT_PIERCE_HINT);
 				m_selected_dna_cache[3] = Integer.toString((int) m_selected_dna.armour_flat_reduction);
 				int offset = 4;
 
 				if (!issel) {
-					m_selected_dna_cache[offset+0] = Dictionary.getString("STAT_PRICE");
+					m_selected_dna_cache[offset+0] = Dictionary.getString(Const.STAT_PRICE_HINT);
 					m_selected_dna_cache[offset+1] = Integer.toString(m_selected_dna.price);
 				}
 				offset += 2;
 				final int dmg0 = com.altetro.engine.Hit.getdamage(m_selected_dna.m_damage, 0, 0, 0);
 				final int dmg50 = com.altetro.engine.Hit.getdamage(m_selected_dna.m_damage, 0, 0, com.altetro.engine.Hit.calcArmour(50, 0, m_selected_dna.armour_flat_reduction, Tower.armour_flat_penetration, Tower.armour_percent_penetration));
 
-				m_selected_dna_cache[offset+0] = Dictionary.getString("STAT_DAMAGE");
+				m_selected_dna_cache[offset+0] = Dictionary.getString(Const.STAT_DAMAGE_HINT);
 				m_selected_dna_cache[offset+1] = new StringBuilder().append(dmg50).append("-").append(dmg0).toString();   
 				offset += 2;
-				m_selected_dna_cache[offset+0] = Dictionary.getString("STAT_DPS");
+				m_selected_dna_cache[offset+0] = Dictionary.getString(Const.STAT_DPS_HINT);
 				// DPS uses firerate as ticks per shot: 10 damage every 15 ticks gives 10*30/15 =
 				// 20. Each range runs from the damage against 50 armour to the damage against
 				// none.
@@ -1064,7 +1064,7 @@ public class GameLoop {
 			// is dropped then and the builder's preview rebuilds price and DPS range.
 			if (issel) {
 				m_selected_dna = null;
-				m_selected_dna_cache[4] = Dictionary.getString("STAT_VALUE");
+				m_selected_dna_cache[4] = Dictionary.getString(Const.STAT_VALUE_HINT);
 				m_selected_dna_cache[5] = Integer.toString(sel.selected_tower.getValue());
 				m_selected_dna_cache[9] = sel.selected_tower.dps > 0 ? Integer.toString(sel.selected_tower.dps) : "";
 			}
@@ -1082,7 +1082,7 @@ public class GameLoop {
 			
 			if ( issel ) {
 				String s = Integer.toString(sel.selected_tower.getScore());
-				fmgr.RendererText2Stream(Dictionary.getString("STAT_SCORE"), px, py -7* fmgr.height, s_info_color, 1);
+				fmgr.RendererText2Stream(Dictionary.getString(Const.STAT_SCORE_HINT), px, py -7* fmgr.height, s_info_color, 1);
 				fmgr.RendererText2Stream(s, col1x - fmgr.getlength(s), py - 7 * fmgr.height, s_info_color, 1);
 			}
 		

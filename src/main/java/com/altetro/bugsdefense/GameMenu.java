@@ -88,7 +88,7 @@ final public class GameMenu {
         
         // "S" holds 1 for muted, and a user with no saved value starts muted. The sound button
         // writes the same encoding.
-        SoundManager.mute=BugsDefense.m_currentUser.GetInt("S",1)==1;
+        SoundManager.mute=BugsDefense.m_currentUser.GetInt(Const.SAVEGAME_MUTESOUND,1)==1;
         
         
         float scorescale=3;
@@ -112,7 +112,7 @@ final public class GameMenu {
 				
 				@Override
 				public void handle() {
-					BugsDefense.trackEvent("menu", "click", "", 9);
+					BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 9);
 					SoundManager.Play(SoundManager.snd_click);
 					
 					// The mode buttons are the first modes.length entries added to m_panel, so the
@@ -138,29 +138,29 @@ final public class GameMenu {
         }
         
         
-        GUIButton btn = new GUIButton(spriteloader.get("button_exit"),root_w-0.1f,0.9f,0.1f,0.1f,"QUIT", fontMgr);
+        GUIButton btn = new GUIButton(spriteloader.get("button_exit"),root_w-0.1f,0.9f,0.1f,0.1f,Const.QUIT_HINT, fontMgr);
         btn.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 10);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 10);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_EXIT);
 			}
 		};
         m_panel.add(btn);
         
         //SETTINGS
-        GUIButton btns = new GUIButton(BugsDefense.getSpriteLoader().get("button_sound"),0.1f,0.25f,0.1f,0.1f,"SOUNDSWITCH", fontMgr);
+        GUIButton btns = new GUIButton(BugsDefense.getSpriteLoader().get("button_sound"),0.1f,0.25f,0.1f,0.1f,Const.SOUNDSWITCH_HINT, fontMgr);
         btns.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 11);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 11);
 				SoundManager.mute=!SoundManager.mute;
 				// The sound button is the selected one while its handler runs, so this updates its
 				// own frame: 0 muted, 1 sound on.
 				m_panel.buttons.get(m_panel.selected).setFrame(SoundManager.mute ? 0:1);
-				BugsDefense.m_currentUser.m_save.SetInt("S", SoundManager.mute ? 1:0);
+				BugsDefense.m_currentUser.m_save.SetInt(Const.SAVEGAME_MUTESOUND, SoundManager.mute ? 1:0);
 				SoundManager.Play(SoundManager.snd_click);
 			}
 		};
@@ -168,12 +168,12 @@ final public class GameMenu {
         m_panel.add(btns);
         
       //achievement_logo
-        GUIButton achievbtn = new GUIButton(spriteloader.get("button_trophy"),root_w-0.1f,0.1f,0.1f,0.1f,"TROPHY", fontMgr);
+        GUIButton achievbtn = new GUIButton(spriteloader.get("button_trophy"),root_w-0.1f,0.1f,0.1f,0.1f,Const.TROPHY_HINT, fontMgr);
         achievbtn.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 12);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 12);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_ACHIEVEMENTS_BEGIN);
 				SoundManager.Play(SoundManager.snd_click);
 			}
@@ -181,12 +181,12 @@ final public class GameMenu {
 		m_panel.add(achievbtn);
 		
 		//credits
-		GUIButton btncred = new GUIButton(spriteloader.get("button_credits"),0.1f,0.4f,0.1f,0.1f,"CREDITS", fontMgr);
+		GUIButton btncred = new GUIButton(spriteloader.get("button_credits"),0.1f,0.4f,0.1f,0.1f,Const.CREDITS_HINT, fontMgr);
 		btncred.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 13);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 13);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_CREDITS_BEGIN);
 				SoundManager.Play(SoundManager.snd_click);
 			}
@@ -195,12 +195,12 @@ final public class GameMenu {
         
 		//prev
         Transformation p=m_btn_thumb.m_mesh.GetRootTransformation();
-        GUIButton btnprevmap = new GUIButton(spriteloader.get("button_arrow"),p.x-m_btn_thumb.sprite.aabb.GetExtentX()-0.1f,p.y,0.05f,0.1f,"PREVMAP", fontMgr);
+        GUIButton btnprevmap = new GUIButton(spriteloader.get("button_arrow"),p.x-m_btn_thumb.sprite.aabb.GetExtentX()-0.1f,p.y,0.05f,0.1f,Const.PREVMAP_HINT, fontMgr);
         btnprevmap.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 14);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 14);
 				SoundManager.Play(SoundManager.snd_click);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_MENU_BEGIN);
 				GameLevel.PrevLevel();
@@ -210,7 +210,7 @@ final public class GameMenu {
         
 		float dummay = 0;
         //lock
-        m_btn_lock = new GUIButton(new Sprite(spriteloader.get("lock" ),0.05f,0.05f),root_w*0.5f,0.75f+dummay,"LOCKED","", fontMgr);
+        m_btn_lock = new GUIButton(new Sprite(spriteloader.get("lock" ),0.05f,0.05f),root_w*0.5f,0.75f+dummay,Const.LOCKED_HINT,"", fontMgr);
         m_btn_key = new GUIButton(new Sprite(spriteloader.get("key" ),0.05f,0.05f),m_btn_thumb.sprite.getSkeleton().world.x+dummay+m_btn_thumb.sprite.aabb.GetExtentX()*0.5f,m_btn_thumb.sprite.getSkeleton().world.y-m_btn_thumb.sprite.aabb.GetExtentY()*0.5f,"BUY_UNLOCK" ,"", fontMgr);
         
         // Starts disabled. Tick re-applies buyButtonEnabled every frame.
@@ -224,7 +224,7 @@ final public class GameMenu {
 				// locked.
 				if(!GameLevel.isUnlocked())
 				{
-					BugsDefense.trackEvent("menu", "click", "", 15);
+					BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 15);
 					SoundManager.Play(SoundManager.snd_click);
 					
 					BugsDefense.requestUnlock();
@@ -236,13 +236,13 @@ final public class GameMenu {
         
         //next
         p=m_btn_thumb.m_mesh.GetRootTransformation();
-        GUIButton btnnextm = new GUIButton(spriteloader.get("button_arrow"),p.x+m_btn_thumb.sprite.aabb.GetExtentX()+0.1f,p.y,0.05f,0.1f,"NEXTMAP", fontMgr);
+        GUIButton btnnextm = new GUIButton(spriteloader.get("button_arrow"),p.x+m_btn_thumb.sprite.aabb.GetExtentX()+0.1f,p.y,0.05f,0.1f,Const.NEXTMAP_HINT, fontMgr);
         btnnextm.sprite.setFrame(1);
         btnnextm.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 16);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 16);
 				SoundManager.Play(SoundManager.snd_click);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_MENU_BEGIN);
 				GameLevel.NextLevel();
@@ -252,24 +252,24 @@ final public class GameMenu {
         
 
         //editor
-        GUIButton btnedit = new GUIButton(spriteloader.get("button_editor"),0.1f,0.7f,0.1f,0.1f,"EDITOR", fontMgr);
+        GUIButton btnedit = new GUIButton(spriteloader.get("button_editor"),0.1f,0.7f,0.1f,0.1f,Const.EDITOR_HINT, fontMgr);
         btnedit.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 17);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 17);
 				SoundManager.Play(SoundManager.snd_click);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_EDITOR_BEGIN);
 			}
 		};
         m_panel.add(btnedit);
         
-        GUIButton btn5 = new GUIButton(spriteloader.get("button_login"),0.1f,0.1f,0.1f,0.1f,"LOGIN", fontMgr);
+        GUIButton btn5 = new GUIButton(spriteloader.get("button_login"),0.1f,0.1f,0.1f,0.1f,Const.LOGIN_HINT, fontMgr);
         btn5.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 18);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 18);
 				SoundManager.Play(SoundManager.snd_click);
 				BugsDefense.getGameServiceHandler().beginUserInitiatedSignIn();
 			}
@@ -277,12 +277,12 @@ final public class GameMenu {
         m_panel.add(btn5);
         
         //encyclopedia
-        GUIButton btnpedia = new GUIButton(spriteloader.get("button_pedia"),0.1f,0.55f,0.1f,0.1f,"PEDIA", fontMgr);
+        GUIButton btnpedia = new GUIButton(spriteloader.get("button_pedia"),0.1f,0.55f,0.1f,0.1f,Const.PEDIA_HINT, fontMgr);
         btnpedia.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
-				BugsDefense.trackEvent("menu", "click", "", 19);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_MENU, Const.TRACKING_ACTION_CLICK, Const.TRACKING_LABEL_NONE, 19);
 				SoundManager.Play(SoundManager.snd_click);
 				BugsDefense.SwitchTo(BugsDefense.SCREEN_PEDIA_BEGIN);
 			}
@@ -345,7 +345,7 @@ final public class GameMenu {
 
         for(int i=0;i<modes.length;i++){
         	
-        	int score=BugsDefense.m_currentUser.GetInt(info.GetLevelPrefix(modes[i])+"H",0);
+        	int score=BugsDefense.m_currentUser.GetInt(info.GetLevelPrefix(modes[i])+Const.SAVEGAME_HISCORE,0);
         	String msg_score_str=Integer.toString(score);
         	msg_score[i].SetText(msg_score_str);
 
@@ -396,7 +396,7 @@ final public class GameMenu {
     		
     		// A name containing characters the font cannot print is replaced with the generic
     		// "LOGGED" text.
-    		msg_login.SetText(BugsDefense.getFontManager().CountNonPrintable(BugsDefense.m_currentUser.m_name)>0 ? Dictionary.getString("LOGGED"):BugsDefense.m_currentUser.m_name);
+    		msg_login.SetText(BugsDefense.getFontManager().CountNonPrintable(BugsDefense.m_currentUser.m_name)>0 ? Dictionary.getString(Const.DICT_LOGGED):BugsDefense.m_currentUser.m_name);
 
     		if(BugsDefense.m_currentUser.islocal){
     			BugsDefense.m_currentUser.LoadLocally();
@@ -576,7 +576,7 @@ final public class GameMenu {
 	    	minion.mode=4;
 			SoundManager.Play(SoundManager.snd_splat);
 			// Inc returns the new kill total, which becomes the achievement progress.
-			int killsofar=BugsDefense.m_currentUser.Inc("M", 1);
+			int killsofar=BugsDefense.m_currentUser.Inc(Const.SAVEGAME_MENUKILLS, 1);
 			
 			ScreenAchievement.Instance().SetCurrentAchievementProgress(ScreenAchievement.ID_INSECTOPHOBIA, killsofar);
 			

@@ -33,7 +33,7 @@ public class GameOver {
 		float []offset = {-0.2f,0,0.2f};
 		m_panel = new GUIPanel();
 		float asp = (float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
-		GUIButton btn = new GUIButton(BugsDefense.getSpriteLoader().get("button_menu"),asp*0.5f+ offset[0],0.2f, 0.2f, 0.2f, "MENU",BugsDefense.getFontManager());
+		GUIButton btn = new GUIButton(BugsDefense.getSpriteLoader().get("button_menu"),asp*0.5f+ offset[0],0.2f, 0.2f, 0.2f, Const.MENU_HINT,BugsDefense.getFontManager());
 		btn.clickListener = new GUIButton.EventListener() {
 			@Override
 			public void handle() {
@@ -43,7 +43,7 @@ public class GameOver {
 		};
 		m_panel.add(btn);
 
-		btn = new GUIButton(BugsDefense.getSpriteLoader().get("button_retry"),asp*0.5f+ offset[1],0.2f, 0.2f, 0.2f, "RETRY",BugsDefense.getFontManager());
+		btn = new GUIButton(BugsDefense.getSpriteLoader().get("button_retry"),asp*0.5f+ offset[1],0.2f, 0.2f, 0.2f, Const.RETRY_HINT,BugsDefense.getFontManager());
 		btn.clickListener = new GUIButton.EventListener() {
 			@Override
 			public void handle() {
@@ -87,7 +87,7 @@ public class GameOver {
 				GameLevel.unlockNext();				
 			}
 			String prefix = lv.m_data.GetLevelPrefix(lv.getGameMode());
-			String HISCORE = prefix + "H";
+			String HISCORE = prefix + Const.SAVEGAME_HISCORE;
 			int hiscore = BugsDefense.m_currentUser.GetInt(HISCORE, 0);
 			if(score>hiscore)
 			{
@@ -122,7 +122,7 @@ public class GameOver {
 					ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_NOSALE);
 				}
 			}
-			BugsDefense.trackEvent("game", "win", lv.m_data.GetLevelLabel(), score);
+			BugsDefense.trackEvent(Const.TRACKING_CAT_GAME, Const.TRACKING_ACTION_WIN, lv.m_data.GetLevelLabel(), score);
 		}else
 		{
 			// lost screen
@@ -133,16 +133,16 @@ public class GameOver {
 				// than the points, and it is tracked as a win.
 				int score_inf = lv.m_data.m_wave.size;
 				String prefix = lv.m_data.GetLevelPrefix(LevelData.LEVEL_INFINITY);
-				String HISCORE = prefix + "H";
+				String HISCORE = prefix + Const.SAVEGAME_HISCORE;
 				int hiscore = BugsDefense.m_currentUser.GetInt(HISCORE, 0);
 				if(score_inf>hiscore)
 				{
 					BugsDefense.m_currentUser.m_save.SetInt(HISCORE, score_inf);
 					newrecord = true;
 				}
-				BugsDefense.trackEvent("game", "win", lv.m_data.GetLevelLabel(), score_inf);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_GAME, Const.TRACKING_ACTION_WIN, lv.m_data.GetLevelLabel(), score_inf);
 			}else
-				BugsDefense.trackEvent("game", "lost", lv.m_data.GetLevelLabel(),score);
+				BugsDefense.trackEvent(Const.TRACKING_CAT_GAME, Const.TRACKING_ACTION_LOST, lv.m_data.GetLevelLabel(),score);
 		}
 
 		if(fullscreenquad!=null) fullscreenquad.dispose();
@@ -152,16 +152,16 @@ public class GameOver {
 		float scale = 3.5f;
 		if(m_won)
 		{	
-			youwin = Dictionary.getString("YOUWIN");
-			String congradulation = newrecord? Dictionary.getString("WELLDONE"):"";			
+			youwin = Dictionary.getString(Const.YOUWIN_HINT);
+			String congradulation = newrecord? Dictionary.getString(Const.DICT_HISCORE):"";			
 			// Centring: x = asp/2 - text length * scale / 2, so the text is centred at its own
 			// scale.
 			m_line0 = new FontStream(fmgr, youwin, asp * 0.5f - fmgr.getlength(youwin) * scale * 0.5f, 0.8f,NumberUtils.intToFloatColor(0xFFFFFFFF), scale);
 			m_line1 = new FontStream(fmgr, congradulation, asp * 0.5f - fmgr.getlength(congradulation) * 2.0f * 0.5f, 0.5f,NumberUtils.intToFloatColor(0xFFFF6666), 2.0f);
 		}else
 		{
-			String gameover = Dictionary.getString("GAMEOVER");
-			String looser = Dictionary.getString("YOUSUCK");
+			String gameover = Dictionary.getString(Const.GAMEOVER_HINT);
+			String looser = Dictionary.getString(Const.YOUSUCK_HINT);
 			m_line0 = new FontStream(fmgr, gameover, asp * 0.5f - fmgr.getlength(gameover) * scale * 0.5f, 0.7f,NumberUtils.intToFloatColor(0xFFFFFFFF), scale);
 			m_line1 = new FontStream(fmgr, looser, asp * 0.5f - fmgr.getlength(looser) * 3.0f * 0.5f, 0.5f,NumberUtils.intToFloatColor(0xFF0000FF), 3.0f);
 		}

@@ -41,7 +41,7 @@ public class LevelData {
 	final static int STARTING_LIVE = 20;
 	
 	static public String BuildLevelPrefix(String level) {
-		return "L." + level + ".";				
+		return Const.LEVEL + level + ".";				
 	}
 	 
 	public Histogram m_history;
@@ -105,7 +105,7 @@ public class LevelData {
 		String GetLevelPrefix() {
 			// All custom levels share the prefix "L.custom.". A built-in level uses its bck name,
 			// e.g. "L.<bck>.".
-			return (m_buildin==false) ? BuildLevelPrefix("custom") :  BuildLevelPrefix(m_bck);
+			return (m_buildin==false) ? BuildLevelPrefix(Const.CUSTOM) :  BuildLevelPrefix(m_bck);
 		}
 		
 		String GetLevelPrefix(int gamemode)
@@ -116,7 +116,7 @@ public class LevelData {
 		
 		final String GetLevelLabel() {
 			// Reads the singleton's mode, so LevelData.Create must have run first.
-			return (m_buildin==false) ? "custom" + instance.getGameMode() :  m_bck+instance.getGameMode();
+			return (m_buildin==false) ? Const.CUSTOM + instance.getGameMode() :  m_bck+instance.getGameMode();
 		}		
 		/**
 		 * Both the distance field and the sheet are loaded once and reused on later calls.
@@ -361,7 +361,7 @@ public class LevelData {
 	
 	public static void ResetLevel( String level) {
 		String prefix = LevelData.BuildLevelPrefix(level);
-		BugsDefense.m_currentUser.m_save.SetInt(prefix+"H",0);		
+		BugsDefense.m_currentUser.m_save.SetInt(prefix+Const.SAVEGAME_HISCORE,0);		
 	}
 	
 	public void Restart(int currentMode) {		

@@ -391,7 +391,7 @@ public class Minion {
 			
 			// Kills count toward the user's total only on built-in levels.
 			if (LevelData.instance.m_data.m_buildin) {
-				BugsDefense.m_currentUser.Inc("K", 1);
+				BugsDefense.m_currentUser.Inc(Const.TOTAL_KILLS, 1);
 
 				ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_FIRSTBLOOD);
 			}

@@ -240,7 +240,7 @@ public final class Spawner {
                 newwave = callAIDirector();
             if (newwave.length == 0  )
               {
-                BugsDefense.trackEvent("game", "AIDirector", LevelData.instance.m_data.GetLevelLabel() + " "+m_AIBudget, m_WaveNumber);
+                BugsDefense.trackEvent(Const.TRACKING_CAT_GAME, "AIDirector", LevelData.instance.m_data.GetLevelLabel() + " "+m_AIBudget, m_WaveNumber);
                 newwave = new Wave[1];
                 newwave[0] = new Wave();
                 wavedef.set(m_WaveNumber, newwave);

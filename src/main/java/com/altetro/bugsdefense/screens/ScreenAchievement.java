@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.altetro.bugsdefense.BugsDefense;
+import com.altetro.bugsdefense.Const;
 import com.altetro.bugsdefense.ui.GuiAchievement;
 import com.altetro.engine.Achievements;
 import com.altetro.engine.IGameServiceHandler;
@@ -138,17 +139,17 @@ public final class ScreenAchievement
 			{
 				// Only a saved value of exactly 1 counts, and a flag that is already true is never
 				// cleared by a save that lacks it.
-				trophy.achieved = user.GetInt("A"+trophy.id,0) == 1 ? true : false;
+				trophy.achieved = user.GetInt(Const.SAVE_BADGE+trophy.id,0) == 1 ? true : false;
 			}
 		}
-		int total_gold_earn = user.GetInt("G",0);
-		int total_bugs_killed = user.GetInt("K",0);
-		int plays = user.GetInt("P",0);
+		int total_gold_earn = user.GetInt(Const.TOTAL_GOLD,0);
+		int total_bugs_killed = user.GetInt(Const.TOTAL_KILLS,0);
+		int plays = user.GetInt(Const.SAVEGAME_PLAYS,0);
 		// The stored counters feed several goals each; plays, for example, drives the 10, 100,
 		// 1000 and 10000 play badges.
 		a.IndicateAchievementProgress(ID_PLAY_10, plays, 10);
 		a.IndicateAchievementProgress(ID_COLLECT_10000, total_gold_earn, 10000);
-		a.IndicateAchievementProgress(ID_INSECTOPHOBIA, user.GetInt("M",0), 100);
+		a.IndicateAchievementProgress(ID_INSECTOPHOBIA, user.GetInt(Const.SAVEGAME_MENUKILLS,0), 100);
 		a.IndicateAchievementProgress(ID_KILL9999, total_bugs_killed, 9999);
 		a.IndicateAchievementProgress(ID_PLAY_100, plays, 100);
 		a.IndicateAchievementProgress(ID_KILL53596, total_bugs_killed, 53596);
@@ -195,12 +196,12 @@ public final class ScreenAchievement
 			return;
 		}
 		
-		BugsDefense.trackEvent ("achievement", "unlock",  achievement.m_name, id);
+		BugsDefense.trackEvent(Const.TRACKING_CAT_ACHIEVEMENT, Const.TRACKING_ACTION_UNLOCK,  achievement.m_name, id);
 		if (BugsDefense.m_currentUser.m_Achievements.Unlock(id))
 		{
 			// The save flag is written only when the manager accepts the unlock, and
 			// UpdateProgressFromSaveGame reads it back.
-			BugsDefense.m_currentUser.m_save.SetInt("A" + id, 1);
+			BugsDefense.m_currentUser.m_save.SetInt(Const.SAVE_BADGE + id, 1);
 		}
 
 		IGameServiceHandler service = BugsDefense.getGameServiceHandler();

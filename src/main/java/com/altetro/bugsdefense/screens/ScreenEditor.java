@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import com.badlogic.gdx.math.Matrix4;
 import com.altetro.bugsdefense.BugsDefense;
+import com.altetro.bugsdefense.Const;
 import com.altetro.bugsdefense.GameLevel;
 import com.altetro.bugsdefense.Input;
 import com.altetro.bugsdefense.LevelData;
@@ -116,7 +117,7 @@ public class ScreenEditor {
 		m_panel = new GUIPanel();
 		{
 		GUIButton button = new GUIButton(BugsDefense.getSpriteLoader().get("button_time_play"), w-0.1f, 0.1f, 
-				0.1f, 0.1f, "CREATEMAP", BugsDefense.getFontManager());
+				0.1f, 0.1f, Const.CREATEMAP_HINT, BugsDefense.getFontManager());
 		button.clickListener = new GUIButton.EventListener() {
 			@Override
 			public void handle() {
@@ -135,7 +136,7 @@ public class ScreenEditor {
 		}
 		{
 			GUIButton button = new GUIButton(BugsDefense.getSpriteLoader().get("button_recycle"), w-0.1f, 0.9f, 
-					0.1f, 0.1f, "ERASE", BugsDefense.getFontManager());
+					0.1f, 0.1f, Const.ERASE_HINT, BugsDefense.getFontManager());
 			button.clickListener = new GUIButton.EventListener() {
 				@Override
 				public void handle() {
@@ -277,7 +278,7 @@ public class ScreenEditor {
         lv.m_waves[1] = "editor_wave.json";
         lv.m_waves[2] = "editor_wave.json";
         lv.m_paths.add( path );
-        lv.m_bck = "custom"+custom_cnt;
+        lv.m_bck = Const.CUSTOM+custom_cnt;
         custom_cnt++;
         paint( lv, path );
         GameLevel.setSelectedLevelIndex(GameLevel.AddLevel( lv ));
