@@ -172,7 +172,7 @@ public class GameLoop {
 				// Seed positions sit on a 0.2 circle around the tower, with sin on x and cos on y,
 				// so the first button starts straight above. With total 4 the seeds are above,
 				// right, below and left.
-				float a = 6.2831855f * i / total;
+				float a = Algebra.PIx2 * i / total;
 				float s = MathUtils.sin(a) * 0.2f;
 				float c = MathUtils.cos(a) * 0.2f;
 				spring.x[i] = t.x + s;
@@ -219,7 +219,7 @@ public class GameLoop {
 			spring.R0 = aabb.GetExtentX()*2.4f;
 			for (int i = 0; i < 6; i++)
 			{
-				float a = 6.2831855f * i / 6.0f;
+				float a = Algebra.PIx2 * i / 6.0f;
 				float s = MathUtils.sin(a) * 0.2f;
 				float c = MathUtils.cos(a) * 0.2f;
 				spring.x[i] = touchx + s;

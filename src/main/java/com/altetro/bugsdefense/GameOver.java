@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.NumberUtils;
 import com.altetro.bugsdefense.screens.ScreenAchievement;
+import com.altetro.engine.Algebra;
 import com.altetro.engine.Dictionary;
 import com.altetro.engine.FontManager;
 import com.altetro.engine.FontStream;
@@ -59,7 +60,7 @@ public class GameOver {
 		float size = 0.075f;
 		float swingy = 0.2f;
 		// The arc is wider than it is tall by the golden ratio: 0.2 * 1.618 is about 0.324.
-		float swingx = swingy * 1.618034f;
+		float swingx = swingy * Algebra.PHI;
 		// 0.62831855 rad is 36 degrees. The side stars land about 0.19 left or right of centre at
 		// y about 0.66, and the middle star sits at y 0.7.
 		float angel = 0.62831855f;

@@ -149,7 +149,7 @@ public class Minion {
 		}
 		
 		// Random phase in [0, 2π) so flying minions bob out of step.
-		m_flyphase = rnd.nextFloat()*6.28318530f;
+		m_flyphase = rnd.nextFloat()*Algebra.PIx2;
 		
 		m_hpbar = new HealthBar(mDNA.maxHP);
 		Transformation handle = m_mesh.GetRootTransformation();

@@ -1,6 +1,7 @@
 package com.altetro.bugsdefense;
 
 import com.badlogic.gdx.graphics.Color;
+import com.altetro.engine.Algebra;
 import com.altetro.engine.DrawQueue;
 import com.altetro.engine.Sprite;
 import com.altetro.engine.SpriteSheet;
@@ -22,8 +23,8 @@ public class SpellParticleDecay extends Spell {
         sprite = new Sprite(sheet,target.mDNA.radius,true);
         // Random rotation over a full turn: nextFloat in [0,1) times 2π.
         float angle = rnd.nextFloat();
-        sprite.SetWorldRotation((float)Math.cos(angle * 6.2831855f),
-                (float)Math.sin(angle * 6.2831855f));
+        sprite.SetWorldRotation((float)Math.cos(angle * Algebra.PIx2),
+                (float)Math.sin(angle * Algebra.PIx2));
         sprite.SetWorldPosition(target.m_spinpos.x,target.m_spinpos.y);
         sprite.update();
     }

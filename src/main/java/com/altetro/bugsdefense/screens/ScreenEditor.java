@@ -521,7 +521,7 @@ public class ScreenEditor {
             int first = 0;
             int last = len - 1;
             while (true) {
-            	int farPointIndex = calcFarPoint(m_data, first, last, 0.01f);
+            	int farPointIndex = calcFarPoint(m_data, first, last, tolerance);
                 if(farPointIndex != -1) {
                     // Mark it and continue subdividing towards it
                     this.marked[farPointIndex] = MARKED;

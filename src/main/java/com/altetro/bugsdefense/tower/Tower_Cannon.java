@@ -66,7 +66,7 @@ public class Tower_Cannon extends Tower {
 			}
 			// One visual blast at the target, turned by a random angle in [0, 2π).
 			SpellParticle spell = new SpellParticle(mTarget.m_spinpos.x, mTarget.m_spinpos.y, BLAST_RADIUS_VISUAL,
-					SpellParticleDecay.rnd.nextFloat() * 6.2831855f);
+					SpellParticleDecay.rnd.nextFloat() * Algebra.PIx2);
 			SpellMaster.s_active.ActivateSpell(spell);
 
 			if (s_CanTowerDoNoise)

@@ -8,6 +8,7 @@ import com.altetro.bugsdefense.SoundManager;
 import com.altetro.bugsdefense.SpellDamage;
 import com.altetro.bugsdefense.SpellMaster;
 import com.altetro.bugsdefense.SpellMissile;
+import com.altetro.engine.Algebra;
 import com.altetro.engine.DrawQueue;
 import com.altetro.engine.Mesh2D;
 import com.altetro.engine.Transformation;
@@ -83,7 +84,7 @@ public class Tower_Plane extends Tower {
 				mode = MODE_TAKEOFF_CCW;
 				// The plane is at radius 0 here, so shifting the angle by half a turn flips the
 				// heading without moving it.
-				m_timeacc += 3.1415927f; // re synch direction
+				m_timeacc += Algebra.PI; // re synch direction
 				flipmark = m_timeacc;
 				m_direction = -m_direction;
 				t = -t;
@@ -91,7 +92,7 @@ public class Tower_Plane extends Tower {
 		} else if (mode == MODE_LAND_CCW) {
 			if (t < 0) {
 				mode = MODE_TAKEOFF_CW;
-				m_timeacc -= 3.1415927f; // re synch direction
+				m_timeacc -= Algebra.PI; // re synch direction
 				flipmark = m_timeacc;
 				m_direction = -m_direction;
 				t = -t;
@@ -274,7 +275,7 @@ public class Tower_Plane extends Tower {
 				rc = true;
 				// Wraps the angle into [-π, π] so float precision does not drift as it keeps
 				// growing.
-				m_timeacc = (float) Math.IEEEremainder(m_timeacc, 6.2831855f);
+				m_timeacc = (float) Math.IEEEremainder(m_timeacc, Algebra.PIx2);
 				m_desired_v = 2f;
 				if (mode == MODE_FLY_CW) {
 					mode = MODE_LAND_CW;

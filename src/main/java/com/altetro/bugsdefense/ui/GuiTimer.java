@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.NumberUtils;
 import com.altetro.bugsdefense.BugsDefense;
 import com.altetro.bugsdefense.GameLevel;
+import com.altetro.engine.Algebra;
 import com.altetro.engine.Dictionary;
 import com.altetro.engine.FontManager;
 import com.altetro.engine.FontStream;
@@ -102,7 +103,7 @@ public class GuiTimer {
 	public	void Update(float t) {	
 		// Kept for CalcReward.
 		m_t = t;
-		final float alpha = t*6.2831855f;
+		final float alpha = t*Algebra.PIx2;
 		
 		m_mesh.skeleton.get(1).local.sin_angle = (float)Math.sin(alpha);
 		m_mesh.skeleton.get(1).local.cos_angle = (float)Math.cos(alpha);
