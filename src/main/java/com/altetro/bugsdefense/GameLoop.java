@@ -202,7 +202,7 @@ public class GameLoop {
 			paneltower.visible = false;
 			m_panelbuilder.visible = true;
 			
-			float gap =GameLoop. BUILDER_BUTTON_SIZE *0.6f;
+			float gap =BUILDER_BUTTON_SIZE *0.6f;
 			// The panel goes to the screen side away from the touch: a touch left of x=1 puts it
 			// at the right edge.
 			m_panelbuilder.SetPosition(touchx<1.?root_w - gap : gap, m_panelbuilder.m_y);
@@ -1045,8 +1045,8 @@ public class GameLoop {
 					m_selected_dna_cache[offset+1] = Integer.toString(m_selected_dna.price);
 				}
 				offset += 2;
-				final int dmg0 = com.altetro.engine.Hit.getdamage(m_selected_dna.m_damage, 0, 0, 0);
-				final int dmg50 = com.altetro.engine.Hit.getdamage(m_selected_dna.m_damage, 0, 0, com.altetro.engine.Hit.calcArmour(50, 0, m_selected_dna.armour_flat_reduction, Tower.armour_flat_penetration, Tower.armour_percent_penetration));
+				final int dmg0 = Hit.getdamage(m_selected_dna.m_damage, 0, 0, 0);
+				final int dmg50 = Hit.getdamage(m_selected_dna.m_damage, 0, 0, Hit.calcArmour(50, 0, m_selected_dna.armour_flat_reduction, Tower.armour_flat_penetration, Tower.armour_percent_penetration));
 
 				m_selected_dna_cache[offset+0] = Dictionary.getString(Const.STAT_DAMAGE_HINT);
 				m_selected_dna_cache[offset+1] = new StringBuilder().append(dmg50).append("-").append(dmg0).toString();   

@@ -128,7 +128,7 @@ final public class GameMenu {
             msg_score[i]=new FontStream(fontMgr,
 					"0",
 					root_w*0.5f,
-					posy-((float)(fontMgr.height)*scorescale*0.5f),
+					posy-(fontMgr.height*scorescale*0.5f),
 					NumberUtils.intToFloatColor(0xff35eae8),
 					scorescale,0.005f,-0.005f,
 					NumberUtils.intToFloatColor(0xff000000));
@@ -208,10 +208,9 @@ final public class GameMenu {
 		};
 		m_panel.add(btnprevmap);
         
-		float dummay = 0;
         //lock
-        m_btn_lock = new GUIButton(new Sprite(spriteloader.get("lock" ),0.05f,0.05f),root_w*0.5f,0.75f+dummay,Const.LOCKED_HINT,"", fontMgr);
-        m_btn_key = new GUIButton(new Sprite(spriteloader.get("key" ),0.05f,0.05f),m_btn_thumb.sprite.getSkeleton().world.x+dummay+m_btn_thumb.sprite.aabb.GetExtentX()*0.5f,m_btn_thumb.sprite.getSkeleton().world.y-m_btn_thumb.sprite.aabb.GetExtentY()*0.5f,"BUY_UNLOCK" ,"", fontMgr);
+        m_btn_lock = new GUIButton(new Sprite(spriteloader.get("lock" ),0.05f,0.05f),root_w*0.5f,0.75f,Const.LOCKED_HINT,"", fontMgr);
+        m_btn_key = new GUIButton(new Sprite(spriteloader.get("key" ),0.05f,0.05f),m_btn_thumb.sprite.getSkeleton().world.x+m_btn_thumb.sprite.aabb.GetExtentX()*0.5f,m_btn_thumb.sprite.getSkeleton().world.y-m_btn_thumb.sprite.aabb.GetExtentY()*0.5f,"BUY_UNLOCK" ,"", fontMgr);
         
         // Starts disabled. Tick re-applies buyButtonEnabled every frame.
         m_btn_key.setEnabled(false);
@@ -293,7 +292,7 @@ final public class GameMenu {
         scorescale=2;
         msg_login=new FontStream(fontMgr,
 				BugsDefense.m_currentUser.m_name,
-				pos.x+btn5.GetAABB().GetExtentX()*btn5.m_scale_selected ,pos.y-((float)(fontMgr.height)*scorescale*0.5f),NumberUtils.intToFloatColor(0xffffffff)
+				pos.x+btn5.GetAABB().GetExtentX()*btn5.m_scale_selected ,pos.y-(fontMgr.height*scorescale*0.5f),NumberUtils.intToFloatColor(0xffffffff)
 				,scorescale,0.005f,-0.005f,
 				NumberUtils.intToFloatColor(0x66000000));
         
@@ -316,7 +315,7 @@ final public class GameMenu {
         scorescale=root_w/size;
         msg_warning = new FontStream(fontMgr,
 				msg,
-				((root_w-size*scorescale)*0.5f),1.0f-((float)(fontMgr.height)*scorescale),NumberUtils.intToFloatColor(0xff333333),
+				((root_w-size*scorescale)*0.5f),1.0f-(fontMgr.height*scorescale),NumberUtils.intToFloatColor(0xff333333),
                         		scorescale);
 
         // The spawner and its minion marks must exist before Tick calls SpawnBug.
@@ -353,7 +352,7 @@ final public class GameMenu {
             
             // Right-aligns the score: the button's right extent minus the text length times the
             // shared scale of 3.
-            msg_score[i].SetWorldPosition(pos.x+m_panel.buttons.get(i).GetAABB().GetExtentX()-fontMgr.getlength(msg_score_str)*scale, pos.y-((float)(fontMgr.height)*scale*0.5f));
+            msg_score[i].SetWorldPosition(pos.x+m_panel.buttons.get(i).GetAABB().GetExtentX()-fontMgr.getlength(msg_score_str)*scale, pos.y-(fontMgr.height*scale*0.5f));
             
             boolean enabled=GameLevel.isUnlocked(GameLevel.m_selected_level_index, modes[i]);
             
@@ -378,9 +377,6 @@ final public class GameMenu {
         }
         
         
-        
-        for(int i=0;i<3;i++){
-        }
         
         Sprite s=m_btn_thumb.m_mesh.sprites.first();
         s.m_sheet=info.GetSheet();
@@ -535,8 +531,8 @@ final public class GameMenu {
     	float a1= - a0 + (Minion.rnd.nextFloat() - 0.5f) * (float)Math.PI;
     	float a,b;
 			
-		a=(float)Math.sqrt((double)root_w);
-		b=(float)Math.sqrt((double)1.0f);
+		a=(float)Math.sqrt(root_w);
+		b=(float)Math.sqrt(1.0f);
 		
 		data[0] = MathUtils.sin(a0)*a+ 0.5f*root_w;
 		data[1] = MathUtils.cos(a0)*b+ 0.5f;

@@ -42,7 +42,7 @@ public class HealthBar  extends Sprite{
 	public void update() {
 		// f is 0 when empty and 1 when full. A current above the max stretches the bar past the
 		// background, and a max of 0 makes f non-finite.
-		float f = (float)current/(float)m_maxhp;
+		float f = (float)current/m_maxhp;
 		float x0 = aabb.lowerBound.x;
 		float x1 = aabb.upperBound.x;
 		float y0 = aabb.lowerBound.y;

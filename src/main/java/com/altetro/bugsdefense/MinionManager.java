@@ -67,7 +67,6 @@ public class MinionManager {
      */
     public boolean isMinionTargetable(Minion minion)
     {
-        boolean targetable = false;
         if (minion != null && minion.isValid()) {
             for (int i = 0; i < m_Lights.size; i++) {
                 LightSource light = m_Lights.get(i);
@@ -79,7 +78,7 @@ public class MinionManager {
                 }
             }
         }
-        return targetable;
+        return false;
     }
 
     public void renderLights()

@@ -14,7 +14,7 @@ import com.altetro.engine.Transformation;
  */
 public final class NinePatch extends Sprite {
   float m_top=0.0f;
-  float m_left=1+0;
+  float m_left=1;
   float m_color = Color.BLACK.toFloatBits();
 
   public NinePatch(SpriteSheet sheet, float top, float left, float x, float y, float half_width, float half_height) {

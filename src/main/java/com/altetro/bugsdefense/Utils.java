@@ -72,7 +72,7 @@ public class Utils {
                 // the centre. Step n lands back on step 0.
                 a = (i * 2f*(float)Math.PI)  / n;
                 fan[idx] = (float)Math.sin(a)*r + x;
-                fan[idx + 1] = (float)Math.cos(a)*r + y;;
+                fan[idx + 1] = (float)Math.cos(a)*r + y;
                 fan[idx+2] = colour;
                 idx += 3;
             }
@@ -114,7 +114,7 @@ public class Utils {
             for(int i = 0; i <= n; ++i) {
                 a = (i * 2f*(float)Math.PI)  / n;
                 fan[idx] = (float)Math.sin(a)*r + x;
-                fan[idx + 1] = (float)Math.cos(a)*r + y;;
+                fan[idx + 1] = (float)Math.cos(a)*r + y;
                 // Rim vertices alternate between the two colours.
                 fan[idx+2] = colour[i%2];
                 idx += 3;

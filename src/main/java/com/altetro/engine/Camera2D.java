@@ -70,7 +70,7 @@ public class Camera2D {
   }
 
   public float FromScreenY(float screen_y) {
-    return Algebra.lerp(m_y, m_y + m_zoom, screen_y/1);
+    return Algebra.lerp(m_y, m_y + m_zoom, screen_y);
   }
 
   public float ToScreenX(float x) {

@@ -49,7 +49,6 @@ public final class Dictionary {
 					JsonValue iter2 = iter.child;
 					while (iter2 != null) {
 						String value = iter2.asString();
-						key.equals("pl");
 						m_lang.put(iter2.name(), value);
 						iter2 = iter2.next();
 					}

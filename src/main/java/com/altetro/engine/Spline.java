@@ -44,7 +44,7 @@ final public class Spline extends Path {
 					getPoint(n, t, tempPoint);
 					dx = tempPoint.x - px;
 					dy = tempPoint.y - py;
-					ds = (float) Math.sqrt((float) dx * dx + dy * dy);
+					ds = (float) Math.sqrt(dx * dx + dy * dy);
 					s += ds;
 					t += step * INNER_STEP;
 					px = tempPoint.x; py = tempPoint.y;
@@ -60,7 +60,7 @@ final public class Spline extends Path {
 	}
 	
 	public Spline(Spline spline){
-		this((float[])spline.m_data.clone());
+		this(spline.m_data.clone());
 	}
 
 	private float getX(int n) {

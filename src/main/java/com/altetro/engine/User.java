@@ -43,8 +43,6 @@ public class User {
 				String next = k.next();
 				if(next.startsWith(key + "."))
 				{
-					String suffix = next.substring(key.length());
-					suffix.equals(m_save.m_id);
 					sum += m_save.GetInt(next, defaultValue);
 				}
 			}

@@ -139,7 +139,7 @@ public final class ScreenAchievement
 			{
 				// Only a saved value of exactly 1 counts, and a flag that is already true is never
 				// cleared by a save that lacks it.
-				trophy.achieved = user.GetInt(Const.SAVE_BADGE+trophy.id,0) == 1 ? true : false;
+				trophy.achieved = user.GetInt(Const.SAVE_BADGE+trophy.id,0) == 1;
 			}
 		}
 		int total_gold_earn = user.GetInt(Const.TOTAL_GOLD,0);

@@ -259,8 +259,6 @@ public class ScreenEditor {
 	
 	void OnFingerDown(float x, float y){
 		m_panel.poke(x, y);
-		if(m_panel.selected!=GUIPanel.POINT_INSIDE){
-		}
 	}
 	
 	void OnFingerUp(float x, float y){

@@ -212,8 +212,7 @@ public class Tower
     
     static boolean isInRange( float r2, float range, float minion_r )
     {
-        float r = range;
-        if( r2 <= r * r )
+        if( r2 <= range * range )
         {
         	return true;
         }

@@ -240,9 +240,9 @@ public class Tower_Plane extends Tower {
 			case ACTION_SPEED_INC:
 				// These limits keep desired speed at 0.5, 1 or 2, because turning resets it to 2
 				// and take-off sets it to 1.
-				return m_desired_v < 2 * 1 ? DO : MAYBE;
+				return m_desired_v < 2 ? DO : MAYBE;
 			case ACTION_SPEED_DEC:
-				return m_desired_v > (0.5f) * 1 ? DO : MAYBE;
+				return m_desired_v > 0.5f ? DO : MAYBE;
 			case ACTION_SWITCH_DIRECTION:
 				return ((mode == MODE_FLY_CW) || (mode == MODE_FLY_CCW)) ? DO : MAYBE;
 			case ACTION_STRATEGY_CLOSEST:
