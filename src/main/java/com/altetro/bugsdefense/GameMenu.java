@@ -263,8 +263,8 @@ final public class GameMenu {
 		};
         m_panel.add(btnedit);
         
-        GUIButton btn5 = new GUIButton(spriteloader.get("button_login"),0.1f,0.1f,0.1f,0.1f,Const.LOGIN_HINT, fontMgr);
-        btn5.clickListener=new GUIButton.EventListener() {
+        GUIButton btnlogin = new GUIButton(spriteloader.get("button_login"),0.1f,0.1f,0.1f,0.1f,Const.LOGIN_HINT, fontMgr);
+        btnlogin.clickListener=new GUIButton.EventListener() {
 			
 			@Override
 			public void handle() {
@@ -273,7 +273,7 @@ final public class GameMenu {
 				BugsDefense.getGameServiceHandler().beginUserInitiatedSignIn();
 			}
 		};
-        m_panel.add(btn5);
+        m_panel.add(btnlogin);
         
         //encyclopedia
         GUIButton btnpedia = new GUIButton(spriteloader.get("button_pedia"),0.1f,0.55f,0.1f,0.1f,Const.PEDIA_HINT, fontMgr);
@@ -288,11 +288,11 @@ final public class GameMenu {
 		};
         m_panel.add(btnpedia);
         
-        Transformation pos=btn5.m_mesh.GetRootTransformation();
+        Transformation pos=btnlogin.m_mesh.GetRootTransformation();
         scorescale=2;
         msg_login=new FontStream(fontMgr,
 				BugsDefense.m_currentUser.m_name,
-				pos.x+btn5.GetAABB().GetExtentX()*btn5.m_scale_selected ,pos.y-(fontMgr.height*scorescale*0.5f),NumberUtils.intToFloatColor(0xffffffff)
+				pos.x+btnlogin.GetAABB().GetExtentX()*btnlogin.m_scale_selected ,pos.y-(fontMgr.height*scorescale*0.5f),NumberUtils.intToFloatColor(0xffffffff)
 				,scorescale,0.005f,-0.005f,
 				NumberUtils.intToFloatColor(0x66000000));
         

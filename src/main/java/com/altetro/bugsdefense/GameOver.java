@@ -63,11 +63,11 @@ public class GameOver {
 		float swingx = swingy * Algebra.PHI;
 		// 0.62831855 rad is 36 degrees. The side stars land about 0.19 left or right of centre at
 		// y about 0.66, and the middle star sits at y 0.7.
-		float angel = 0.62831855f;
+		float angle = 0.62831855f;
 		m_stars = new Sprite[] { new Sprite(starsheet, size,true), new Sprite(starsheet, size,true), new Sprite(starsheet, size,true)};
-		m_stars[0].SetWorldPosition(0.5f * asp + MathUtils.sin(-angel) * swingx, 0.5f + MathUtils.cos(-angel) * swingy);
+		m_stars[0].SetWorldPosition(0.5f * asp + MathUtils.sin(-angle) * swingx, 0.5f + MathUtils.cos(-angle) * swingy);
 		m_stars[1].SetWorldPosition(0.5f * asp + MathUtils.sin(0) * swingx, 0.5f   + MathUtils.cos(0) * swingy);
-		m_stars[2].SetWorldPosition(0.5f * asp + MathUtils.sin(angel) * swingx, 0.5f + MathUtils.cos(angel) * swingy);
+		m_stars[2].SetWorldPosition(0.5f * asp + MathUtils.sin(angle) * swingx, 0.5f + MathUtils.cos(angle) * swingy);
 		m_stars[0].update();
 		m_stars[1].update();
 		m_stars[2].update();

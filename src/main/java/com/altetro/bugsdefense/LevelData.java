@@ -206,10 +206,10 @@ public class LevelData {
 		void addSpline(Array<Float> samples)
 		{
 			// Spline takes a primitive array, so the boxed samples are unboxed here.
-			float velocities[] = new float[samples.size];
+			float data[] = new float[samples.size];
 			for (int i=0;i<samples.size;++i)
-				velocities [i] = samples.get(i);
-			m_paths.add(new Spline(velocities));			
+				data [i] = samples.get(i);
+			m_paths.add(new Spline(data));			
 		}
 		public LevelInfo () {
 		}

@@ -343,15 +343,15 @@ public class Minion {
 	 * Returns the damage actually taken, capped at the remaining hp, or 0 if already dead.
 	 */
 	public int Hit(final int dmg) {
-		int yeah;
+		int taken;
 		if(stat_hp<=0) {
 			
-			yeah = 0;
+			taken = 0;
 		
 		} else if (stat_hp > dmg) {
 		
 			stat_hp -= dmg;
-			yeah = dmg;			
+			taken = dmg;			
 		
 			// if the ladybird is hurted, then flee
 			
@@ -369,25 +369,25 @@ public class Minion {
 				m_HasWings = false;
 				m_IsFlying = false;
 			}
-			LevelData.instance.m_history.Add(yeah);
+			LevelData.instance.m_history.Add(taken);
 		
 		} else {	
 		
-			yeah = stat_hp;
+			taken = stat_hp;
 			stat_hp = 0;
 			mode = STAN_JUSTKILLED;
 						
 			LevelData.instance.reward(mDNA.reward,m_spinpos.x,m_spinpos.y,true);			
 			
 			// Overkill means excess damage above 200% of the remaining hp. With 10 hp, 31 damage
-			// gives 210. yeah is positive here, so the division is defined.
-			boolean overkill = (((dmg-yeah)*100)/yeah) > 200;
+			// gives 210. taken is positive here, so the division is defined.
+			boolean overkill = (((dmg-taken)*100)/taken) > 200;
 			if ( overkill )
 				SoundManager.Play(SoundManager.snd_splat);
 			SpellParticleDecay spell = new SpellParticleDecay(this,overkill ? SpellParticleDecay.sheet2:SpellParticleDecay.sheet1);
 			SpellMaster.s_active.ActivateSpell(spell);
 			
-			LevelData.instance.m_history.Add(yeah);
+			LevelData.instance.m_history.Add(taken);
 			
 			// Kills count toward the user's total only on built-in levels.
 			if (LevelData.instance.m_data.m_buildin) {
@@ -403,7 +403,7 @@ public class Minion {
 						
 		}
 		
-		return yeah;
+		return taken;
 	}
 
 	public int getStatArmour() {

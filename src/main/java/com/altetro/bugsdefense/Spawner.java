@@ -171,9 +171,9 @@ public final class Spawner {
      * Spawns at most one due entry per frame. Entries must be in spawnat order. After the last
      * entry, waits for m_nextwavein before NextWave.
      */
-    public void Update(float deltaT, MinionManager m_minionmanager)
+    public void Update(float deltaT, MinionManager minionmanager)
   {
-    m_minionmanager.Update(deltaT);
+    minionmanager.Update(deltaT);
 
     if(!finished)
     {
@@ -187,7 +187,7 @@ public final class Spawner {
         {
           MinionDNA archetyp = m_archetypes.get(entry.type);
           Minion minion = new Minion(m_spline.get(entry.path), archetyp, archetyp.sheet);
-          m_minionmanager.m_MinionsQueue.add(minion);
+          minionmanager.m_MinionsQueue.add(minion);
           m_WaveIndex++;
         }
       }

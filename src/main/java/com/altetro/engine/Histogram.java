@@ -26,9 +26,9 @@ public final class Histogram {
 			data = new Array<Event>();
 		}
 
-		public void Add(int t) {
+		public void Add(int type) {
 			// The argument becomes the event type, and the time is the current sample index.
-			Event ev = new Event (t,tick);
+			Event ev = new Event (type,tick);
 			data.add (ev);
 		}
 	}

@@ -18,7 +18,7 @@ final public class Spline extends Path {
 	
 	private float[] m_data;
 	private int m_cnt;			// each line is x,y,dx,dy,length, density*(points_cnt-1)+1
-	private float[] m_lookattable;
+	private float[] m_lookuptable;
 	private static Transformation tempPoint = new Transformation();
 	static int mode = 0;
 
@@ -27,9 +27,9 @@ final public class Spline extends Path {
 		m_cnt = data.length / 5;
 		// Table entry k holds arc length up to sample k, with density samples per segment; 3
 		// points give 2*33+1 = 67 entries.
-		m_lookattable = new float[(m_cnt - 1) * density + 1];		
+		m_lookuptable = new float[(m_cnt - 1) * density + 1];		
 		float s = 0, px, py, dx, dy, ds;
-		m_lookattable[0] = 0;
+		m_lookuptable[0] = 0;
 
 		// update table
 		int i = 1;
@@ -49,7 +49,7 @@ final public class Spline extends Path {
 					t += step * INNER_STEP;
 					px = tempPoint.x; py = tempPoint.y;
 				}
-				m_lookattable[i++] = s;
+				m_lookuptable[i++] = s;
 			}			
 		}
 		
@@ -136,23 +136,23 @@ final public class Spline extends Path {
 		if (s > getLength()) return m_data.length/5;
 		
 		int n, o, m;
-		n = m_lookattable.length - 1;
+		n = m_lookuptable.length - 1;
 		m = 0;
 
-		// Binary search keeps m_lookattable[m] < s <= m_lookattable[n] and stops when m and n are
+		// Binary search keeps m_lookuptable[m] < s <= m_lookuptable[n] and stops when m and n are
 		// adjacent; this needs at least two points.
 		do{
 			o = (m + n) / 2;
-			if (s > m_lookattable[o])
+			if (s > m_lookuptable[o])
 				m = o;
-			else if (s <= m_lookattable[o])
+			else if (s <= m_lookuptable[o])
 				n = o;
 		} while (m + 1 != n);
 
 		// The integer part is the segment; m = 40 gives 40/33 = 1.21, which is segment 1, before
 		// interpolating within the sample.
 		float t = (float)m / density;
-		t += (s-m_lookattable[m]) / (m_lookattable[n] - m_lookattable[m]) / (float)density;
+		t += (s-m_lookuptable[m]) / (m_lookuptable[n] - m_lookuptable[m]) / (float)density;
 		return t;
 	}
 
@@ -162,21 +162,21 @@ final public class Spline extends Path {
 			return false;
 
 		int n, o, m, i;
-		n = m_lookattable.length - 1;
+		n = m_lookuptable.length - 1;
 		m = 0;
 
 		do{
 			o = (m + n) / 2;
-			if (s > m_lookattable[o])
+			if (s > m_lookuptable[o])
 				m = o;
-			else if (s <= m_lookattable[o])
+			else if (s <= m_lookuptable[o])
 				n = o;
 		} while (m + 1 != n);
 
-		// now m points on m_lookattable table, index
+		// now m points on m_lookuptable table, index
 		i = m / density;
 		float t = (float)m / density;
-		t += (s-m_lookattable[m]) / (m_lookattable[n] - m_lookattable[m]) / (float)density;
+		t += (s-m_lookuptable[m]) / (m_lookuptable[n] - m_lookuptable[m]) / (float)density;
 		// Removing the segment index leaves the local parameter for that segment's curve.
 		t -= i;			// local between 0 and 1
 		getPoint(i, t, point);

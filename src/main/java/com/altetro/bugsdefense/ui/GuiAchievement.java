@@ -84,9 +84,9 @@ public class GuiAchievement {
 			// Shifts the count left by its length at the same 1.7 scale it is drawn with.
 			float offsetx = 0.6f - fmgr.getlength(txt)*1.7f;
 			fmgr.RendererText2Stream(txt.toCharArray(), stream, idx, offsetx , 0,  Float.intBitsToFloat(0xFEFFFFFF),1.7f);
-			FontSprite fonstsprite = new FontSprite(stream, fmgr.sheet,txtbone);
+			FontSprite fontsprite = new FontSprite(stream, fmgr.sheet,txtbone);
 			
-			m_mesh.sprites.add(fonstsprite);
+			m_mesh.sprites.add(fontsprite);
 			
 		}
 		
