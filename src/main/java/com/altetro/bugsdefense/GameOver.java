@@ -110,7 +110,7 @@ public class GameOver {
 			if(LevelData.instance.m_data.m_buildin){
 				// This holds only if exactly 10 gold was earned per wave, counting all waves but
 				// one.
-				if(lv.m_total_time_gold_earn == 10*(lv.m_data.m_wave.size-1))
+				if(lv.m_total_time_gold_earn == LevelData.TIMER_REWARD*(lv.m_data.m_wave.size-1))
 					ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_GREEDISGOOD);
 				if(lv.getLive() == LevelData.STARTING_LIVE){
 					ScreenAchievement.Instance().Unlock(ScreenAchievement.ID_NOONESHALLPASS);

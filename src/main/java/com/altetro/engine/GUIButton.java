@@ -35,7 +35,7 @@ public final class GUIButton {
 	public GUIButton(Sprite sprite, float x, float y, String hint, String txt, final FontManager font)		
 	{		
 		m_mesh = new Mesh2D(2);	
-		Skeleton root_bone = m_mesh.AddBone(-1);
+		Skeleton root_bone = m_mesh.AddBone(Skeleton.NULLBONE);
 		root_bone.local.x = x;
 		root_bone.local.y = y;
 		root_bone.depth = 3;

@@ -32,7 +32,7 @@ public class GuiAchievement {
 		float				RADIUS_BCK = RADIUS_ACH_BCK*1.5f;
 		public	GuiAchievement(Achievements.Achievement achievement) {
 			m_mesh = new Mesh2D(5);
-			Skeleton root_bone = m_mesh.AddBone(-1);
+			Skeleton root_bone = m_mesh.AddBone(Skeleton.NULLBONE);
 			// Half the aspect ratio, the horizontal centre when screen height is 1.
 			root_bone.local.x = (float)Gdx.graphics.getWidth()/Gdx.graphics.getHeight()*0.5f;
 			// Starts at -RADIUS_BCK, the same position Update gives at t = 0.
