@@ -447,8 +447,8 @@ final public class GameMenu {
     			minion.Updategl();
     			minion.drawToQueue(queue);
 	            
-	            // A minion in mode 5 is moved to mode 4 after being drawn once.
-	            if(minion.mode==5)minion.mode=4;
+	            // A minion in STAN_ATTACK is moved to STAN_JUSTKILLED after being drawn once.
+	            if(minion.mode==Minion.STAN_ATTACK)minion.mode=Minion.STAN_JUSTKILLED;
     			
     		}
     	}
@@ -569,7 +569,7 @@ final public class GameMenu {
 
 	    if(minion!=null){
 	    	
-	    	minion.mode=4;
+	    	minion.mode=Minion.STAN_JUSTKILLED;
 			SoundManager.Play(SoundManager.snd_splat);
 			// Inc returns the new kill total, which becomes the achievement progress.
 			int killsofar=BugsDefense.m_currentUser.Inc(Const.SAVEGAME_MENUKILLS, 1);

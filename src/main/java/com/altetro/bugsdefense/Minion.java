@@ -145,7 +145,7 @@ public class Minion {
 		}
 		if(m_HasWings) {
 			m_IsFlying = true;
-			body.depth = 2;
+			body.depth = DrawQueue.MID;
 		}
 		
 		// Random phase in [0, 2π) so flying minions bob out of step.
@@ -179,7 +179,7 @@ public class Minion {
 					// Only the distance is copied. The hatchling's m_spinpos stays at the path
 					// start until its next walk step.
 					newone.m_s = m_s;
-					newone.m_mesh.skeleton.get(0).depth = 0;
+					newone.m_mesh.skeleton.get(0).depth = DrawQueue.GROUND;
 				}
 			}
 			
@@ -358,7 +358,7 @@ public class Minion {
 			if (m_Flee && stat_hp*2<mDNA.maxHP) {
 				m_maxspeed = mDNA.speed*2;
 				m_IsFlying = true;
-				m_mesh.skeleton.get(0).depth = 2;
+				m_mesh.skeleton.get(0).depth = DrawQueue.MID;
 				m_mesh.sprites.get(0).setFrame(1);
 				m_mesh.sprites.get(0).aabb.Set(
 						mDNA.radius ,

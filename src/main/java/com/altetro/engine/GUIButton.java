@@ -38,7 +38,7 @@ public final class GUIButton {
 		Skeleton root_bone = m_mesh.AddBone(Skeleton.NULLBONE);
 		root_bone.local.x = x;
 		root_bone.local.y = y;
-		root_bone.depth = 3;
+		root_bone.depth = DrawQueue.MAX;
 		m_mesh.sprites.add(sprite);
 		sprite.setSkeleton(root_bone);
 		this.sprite = sprite;
@@ -47,7 +47,7 @@ public final class GUIButton {
 		// checks for null.
 		if (txt.length() > 0) {
 			Skeleton txtbone = m_mesh.AddBone(root_bone.bone_index);
-			txtbone.depth = 3;
+			txtbone.depth = DrawQueue.MAX;
 			// The label takes the font colour at construction, which is always FONTCOLORDEFAULT
 			// here.
 			m_fontsprite = new FontSprite (new FontStream(font,txt,0,0,m_FontColor,2.0f),txtbone, font.sheet);

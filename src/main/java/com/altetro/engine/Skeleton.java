@@ -30,7 +30,7 @@ public final class Skeleton
 	{
 		kids = 0;					
 		parent = NULLBONE;
-		depth = 1;
+		depth = DrawQueue.LOW;
 	}
 
 	/**

@@ -44,12 +44,12 @@ public class Tower_Sentry extends Tower {
 
 		Skeleton skeleton = new Skeleton();
 		skeleton.kids = 1;
-		skeleton.depth = 1;
+		skeleton.depth = DrawQueue.LOW;
 		m_bar.skeleton.add(skeleton);
 
 		Skeleton skeleton2 = new Skeleton();
 		skeleton2.parent = 0;
-		skeleton2.depth = 0;
+		skeleton2.depth = DrawQueue.GROUND;
 		m_bar.skeleton.add(skeleton2);
 
 		// The bar has a background sprite on bone 0 and a fill sprite on bone 1. It sits at the

@@ -37,7 +37,7 @@ public class GuiAchievement {
 			root_bone.local.x = (float)Gdx.graphics.getWidth()/Gdx.graphics.getHeight()*0.5f;
 			// Starts at -RADIUS_BCK, the same position Update gives at t = 0.
 			root_bone.local.y = -RADIUS_BCK;
-			root_bone.depth = 3;
+			root_bone.depth = DrawQueue.MAX;
 			
 			SpriteLoader spriteLoader = BugsDefense.getSpriteLoader();
 			Sprite root_bck_sprite			 = new Sprite(spriteLoader.get("achievement_bck"), 0.5f, RADIUS_BCK, 0, root_bone);
@@ -46,7 +46,7 @@ public class GuiAchievement {
 			
 			Skeleton bck_bone = m_mesh.AddBone(root_bone.bone_index);
 			bck_bone.local.x = -0.3f;
-			bck_bone.depth = 3;
+			bck_bone.depth = DrawQueue.MAX;
 			Sprite  bck_sprite				= new Sprite(spriteLoader.get("achievement_bck"),RADIUS_ACH_BCK, RADIUS_ACH_BCK, 0, bck_bone);
 			m_mesh.sprites.add(bck_sprite);
 			bck_sprite.SetColor( Float.intBitsToFloat(0xFe000000));
@@ -54,14 +54,14 @@ public class GuiAchievement {
 			Skeleton bone = m_mesh.AddBone(root_bone.bone_index);
 			// The icon uses the background bone's x so it sits centred on its disc.
 			bone.local.x = bck_bone.local.x;
-			bone.depth = 3;
+			bone.depth = DrawQueue.MAX;
 			Sprite  ach 					= new Sprite(spriteLoader.get("achievement"),RADIUS_ACH, RADIUS_ACH, achievement.GetFrame(), bone);
 			m_mesh.sprites.add(ach);
 			
 			Skeleton txtbone = m_mesh.AddBone(root_bone.bone_index);
 			txtbone.local.y = 0.026f;
 			txtbone.local.x = -0.23f;
-			txtbone.depth = 3;
+			txtbone.depth = DrawQueue.MAX;
 
 			String txt = "";
 			if ( achievement.progress_of > 0 ) {
